@@ -1,0 +1,29 @@
+package com.mivorio.dev86290.app219486;
+
+import android.view.View;
+import android.view.animation.Animation;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Starts an animation later without keeping the view alive. Nothing happens if the view was
+ * collected or has visibility 8.
+ */
+final class AnimationStarter implements Runnable {
+    private final Animation animation;
+    private final WeakReference<View> viewRef;
+
+    public AnimationStarter(View view, Animation animation2) {
+        this.viewRef = new WeakReference<>(view);
+        this.animation = animation2;
+    }
+
+    @Override
+    public final void run() {
+        View view = (View) this.viewRef.get();
+        Animation animation2 = this.animation;
+        if (view != null && animation2 != null && view.getVisibility() != 8) {
+            view.startAnimation(animation2);
+        }
+    }
+}

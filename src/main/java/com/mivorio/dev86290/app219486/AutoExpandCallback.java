@@ -1,0 +1,18 @@
+package com.mivorio.dev86290.app219486;
+
+final class AutoExpandCallback
+  implements ActionCallback
+{
+  final Youtube32091 owner;
+
+  AutoExpandCallback(Youtube32091 paramYoutube32091)
+  {
+    this.owner = paramYoutube32091;
+  }
+
+  public final void onAction()
+  {
+    // Every action calls the owner's refresh, always passing true.
+    this.owner.refresh(true);
+  }
+}

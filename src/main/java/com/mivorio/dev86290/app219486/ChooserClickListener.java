@@ -1,0 +1,89 @@
+package com.mivorio.dev86290.app219486;
+
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.PopupWindow;
+
+final class ChooserClickListener implements View.OnClickListener,
+		View.OnLongClickListener, AdapterView.OnItemClickListener,
+		PopupWindow.OnDismissListener {
+	final ActivityChooserView chooser;
+
+	private ChooserClickListener(ActivityChooserView paramActivityChooserView) {
+		this.chooser = paramActivityChooserView;
+	}
+
+	ChooserClickListener(ActivityChooserView paramActivityChooserView, byte paramByte) {
+		this(paramActivityChooserView);
+	}
+
+	public final void onItemClick(AdapterView<?> paramAdapterView,
+			View paramView, int paramInt, long paramLong) {
+		// Dispatches on the adapter's row type, so "see all" and activity rows need no separate
+		// listeners.
+		switch (((ChooserAdapter) paramAdapterView.getAdapter())
+				.getItemViewType(paramInt)) {
+		case 0:
+			this.chooser.dismissPopup();
+			if (this.chooser.isSelectingDefaultActivity) {
+				// Row 0 already is the default, so only a later row changes it.
+				if (paramInt > 0)
+					this.chooser.adapter.getDataModel().setDefaultActivity(paramInt);
+				break;
+			}
+			// Skips past the hidden default so the position matches the model's index.
+			if (!this.chooser.adapter.isShowDefaultActivity())
+				++paramInt;
+			Intent localIntent = this.chooser.adapter.getDataModel().chooseActivity(paramInt);
+			if (localIntent != null)
+				this.chooser.context.startActivity(localIntent);
+			break;
+		case 1:
+			// Integer.MAX_VALUE lifts the row cap so every activity is listed.
+			this.chooser.showPopup(2147483647);
+			break;
+		default:
+			throw new IllegalArgumentException();
+		}
+	}
+
+	public final void onClick(View paramView) {
+		if (paramView == this.chooser.defaultActivityButton) {
+			this.chooser.dismissPopup();
+			ResolveInfo localResolveInfo = this.chooser.adapter.getDefaultActivity();
+			int i = this.chooser.adapter.getDataModel().getActivityIndex(localResolveInfo);
+			Intent localIntent2 = this.chooser.adapter.getDataModel()
+					.chooseActivity(i);
+			if (localIntent2 != null)
+				this.chooser.context.startActivity(localIntent2);
+		} else {
+			if (paramView != this.chooser.expandActivityButton)
+				throw new IllegalArgumentException();
+			// A plain tap on expand always leaves default-selection mode.
+			this.chooser.isSelectingDefaultActivity = false;
+			this.chooser.showPopup(this.chooser.initialActivityCount);
+		}
+	}
+
+	public final boolean onLongClick(View paramView) {
+		if (paramView == this.chooser.defaultActivityButton) {
+			// With no rows there is nothing to choose, yet the long click is still consumed.
+			if (this.chooser.adapter.getCount() > 0) {
+				this.chooser.isSelectingDefaultActivity = true;
+				this.chooser.showPopup(this.chooser.initialActivityCount);
+			}
+			return true;
+		}
+		// Long clicks are wired only to the default button; any other view is rejected.
+		throw new IllegalArgumentException();
+	}
+
+	public final void onDismiss() {
+		if (this.chooser.onDismissListener != null)
+			this.chooser.onDismissListener.onDismiss();
+		if (this.chooser.actionProvider != null)
+			this.chooser.actionProvider.subUiVisibilityChanged(false);
+	}
+}

@@ -1,0 +1,18 @@
+package com.mivorio.dev86290.app219486;
+
+import android.database.DataSetObserver;
+
+final class ChooserModelObserver extends DataSetObserver {
+	final ActivityChooserView chooser;
+
+	ChooserModelObserver(ActivityChooserView paramActivityChooserView) {
+		this.chooser = paramActivityChooserView;
+	}
+
+	@Override
+	public final void onChanged() {
+		super.onChanged();
+		// A changed model refreshes the chooser's own appearance.
+		this.chooser.updateAppearance();
+	}
+}

@@ -1,0 +1,60 @@
+package com.mivorio.dev86290.app219486;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.content.res.TypedArray;
+import android.os.Handler;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+/**
+ * Queues icon requests for a background thread, which reads them from a TypedArray and posts
+ * results through handler.
+ */
+public final class DrawableLoader {
+    final DrawableCache cache;
+    WeakReference<Context> contextRef = null;
+    Thread loaderThread;
+    final DrawableLoaderTask loaderTask;
+    WeakReference<TypedArray> iconArrayRef = null;
+    private int iconArrayResId = 0;
+    /**
+     * Handler binds to the constructing thread's Looper, so the loader must be created on a thread
+     * that has one.
+     */
+    final Handler handler = new Handler();
+    final ArrayList<DrawableRequest> requestQueue;
+
+    DrawableLoader(DrawableCache cache2, Context context) {
+        this.loaderTask = new DrawableLoaderTask(this, (byte) 0);
+        this.loaderThread = new Thread(this.loaderTask);
+        this.requestQueue = new ArrayList<>();
+        this.cache = cache2;
+        this.iconArrayResId = R.array.activity_000_icons;
+        this.contextRef = new WeakReference<>(context);
+        // The context and the array are held weakly. The task reloads the array when it has been
+        // collected.
+        Resources resources = context.getResources();
+        if (resources != null) {
+            this.iconArrayRef = new WeakReference<>(resources.obtainTypedArray(R.array.activity_000_icons));
+        }
+    }
+
+    public final void recycleIcons() {
+        TypedArray iconArray;
+        if (this.iconArrayRef != null && (iconArray = (TypedArray) this.iconArrayRef.get()) != null) {
+            iconArray.recycle();
+        }
+    }
+
+    /**
+     * Recycles the current array before obtaining a fresh one from iconArrayResId.
+     */
+    public final void reloadIcons(Resources resources) {
+        recycleIcons();
+        if (resources != null) {
+            this.iconArrayRef = new WeakReference<>(resources.obtainTypedArray(this.iconArrayResId));
+        }
+    }
+}

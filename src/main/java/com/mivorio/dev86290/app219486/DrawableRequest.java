@@ -1,0 +1,18 @@
+package com.mivorio.dev86290.app219486;
+
+/**
+ * One queued icon lookup. iconIndex indexes the loader's icon array.
+ */
+final class DrawableRequest {
+    public DrawableCallback callback;
+    public int iconIndex;
+    final DrawableLoader loader;
+
+    private DrawableRequest(DrawableLoader l) {
+        this.loader = l;
+    }
+
+    DrawableRequest(DrawableLoader l, byte b) {
+        this(l);
+    }
+}

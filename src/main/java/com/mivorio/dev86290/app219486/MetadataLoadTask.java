@@ -1,0 +1,60 @@
+package com.mivorio.dev86290.app219486;
+
+import android.content.res.AssetFileDescriptor;
+import android.media.MediaMetadataRetriever;
+import android.os.AsyncTask;
+
+/**
+ * Reads audio tags on a background thread and hands them to the listener on the main thread,
+ * unless the task has been cancelled.
+ */
+public final class MetadataLoadTask extends AsyncTask implements BackgroundTask {
+    private AudioMetadataListener listener;
+
+    public MetadataLoadTask(AudioMetadataListener listener2) {
+        this.listener = listener2;
+    }
+
+    @Override
+    protected final Object doInBackground(Object[] objArr) {
+        return extractMetadata((AssetFileDescriptor[]) objArr);
+    }
+
+    /**
+     * Needs at least one element. Only the first descriptor is used, and a null descriptor or any
+     * runtime failure yields AudioMetadata.empty().
+     */
+    private static AudioMetadata extractMetadata(AssetFileDescriptor... assetFDs) {
+        MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
+        if (assetFDs[0] != null) {
+            try {
+                AssetFileDescriptor afd = assetFDs[0];
+                metadataRetriever.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                // The artist falls back to key 13 when key 2 gives null.
+                return new AudioMetadataBuilder().setTitle(metadataRetriever.extractMetadata(7)).setArtist(metadataRetriever.extractMetadata(2) != null ? metadataRetriever.extractMetadata(2) : metadataRetriever.extractMetadata(13)).setAlbum(metadataRetriever.extractMetadata(1)).setYear(metadataRetriever.extractMetadata(8)).setDuration(metadataRetriever.extractMetadata(9)).setGenre(metadataRetriever.extractMetadata(6)).build();
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            } catch (RuntimeException e2) {
+                e2.printStackTrace();
+            } finally {
+                // Runs on every path, including the successful return.
+                metadataRetriever.release();
+            }
+        }
+        return AudioMetadata.empty();
+    }
+
+    @Override
+    protected final void onCancelled() {
+        // With the listener dropped, a result that arrives after cancel is never delivered.
+        this.listener = null;
+    }
+
+    @Override
+    protected final void onPostExecute(Object metadata) {
+        AudioMetadata mdi = (AudioMetadata) metadata;
+        if (!isCancelled() && this.listener != null) {
+            this.listener.onMetadataLoaded(mdi);
+        }
+    }
+}

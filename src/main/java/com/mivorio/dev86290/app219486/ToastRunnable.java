@@ -1,0 +1,25 @@
+package com.mivorio.dev86290.app219486;
+
+import android.content.Context;
+import android.widget.Toast;
+
+final class ToastRunnable
+  implements Runnable
+{
+  private final String message;
+  private final Context appContext;
+
+  public ToastRunnable(String paramString, Context paramContext)
+  {
+    this.message = paramString;
+    // Keeps only the application context, so a queued toast holds no activity.
+    this.appContext = paramContext.getApplicationContext();
+  }
+
+  public final void run()
+  {
+    // Duration 0 is Toast.LENGTH_SHORT.
+    if (this.appContext != null)
+      Toast.makeText(this.appContext, this.message, 0).show();
+  }
+}
