@@ -7,13 +7,13 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 /**
- * Both launch paths call AdHelper.onActivityLaunch and then start the target through
- * AdHelper.runWithInterstitial.
+ * Both launch paths call ActivityAdHelper.onActivityLaunch and then start the target through
+ * ActivityAdHelper.runWithInterstitial.
  */
 public final class ActivityLauncher {
     public static void launch(Activity activity, Intent intent) {
-        AdHelper.onActivityLaunch();
-        AdHelper.runWithInterstitial(activity, new StartActivityRunnable(activity, intent));
+        ActivityAdHelper.onActivityLaunch();
+        ActivityAdHelper.runWithInterstitial(activity, new StartActivityRunnable(activity, intent));
     }
 
     public static void launch(Activity activity, String activityClassName, String activityTrackingName) {
@@ -24,8 +24,8 @@ public final class ActivityLauncher {
             if (Activity.class.isAssignableFrom(activity2)) {
                 Intent i = new Intent(activity, activity2);
                 i.addFlags(67108864);
-                AdHelper.onActivityLaunch();
-                AdHelper.runWithInterstitial(activity, new StartActivityRunnable(activity, i));
+                ActivityAdHelper.onActivityLaunch();
+                ActivityAdHelper.runWithInterstitial(activity, new StartActivityRunnable(activity, i));
                 return;
             }
             // A non-Activity class is built with its no-arg constructor. Every declared method

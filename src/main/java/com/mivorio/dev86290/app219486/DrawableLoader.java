@@ -3,6 +3,7 @@ package com.mivorio.dev86290.app219486;
 import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 
 import java.lang.ref.WeakReference;
@@ -39,6 +40,31 @@ public final class DrawableLoader {
         if (resources != null) {
             this.iconArrayRef = new WeakReference<>(resources.obtainTypedArray(R.array.activity_000_icons));
         }
+    }
+
+    /**
+     * A cache hit returns the icon at once. Otherwise this queues the request, returns null, and
+     * reports through the callback.
+     */
+    public final Drawable load(int iconIndex, DrawableCallback callback) {
+        if (this.cache.containsDrawable(iconIndex)) {
+            Drawable drawable = this.cache.getDrawable(iconIndex);
+            if (drawable != null) {
+                return drawable;
+            }
+        }
+        DrawableRequest request = new DrawableRequest(this, (byte) 0);
+        request.iconIndex = iconIndex;
+        request.callback = callback;
+        this.requestQueue.add(request);
+        // A finished worker cannot be restarted, so a new Thread runs the same task.
+        if (this.loaderThread.getState() == Thread.State.NEW) {
+            this.loaderThread.start();
+        } else if (this.loaderThread.getState() == Thread.State.TERMINATED) {
+            this.loaderThread = new Thread(this.loaderTask);
+            this.loaderThread.start();
+        }
+        return null;
     }
 
     public final void recycleIcons() {

@@ -86,7 +86,7 @@ public class Podcast8875 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private static HomeAsUpHelper frostingFactory = new HomeAsUpHelper();
 
-	private PlayerType playerType = PlayerType.STREAM;
+	private PlayMode playerType = PlayMode.STREAM;
 	private Toast toast = null;
 	SeekBar seekBar;
 	TextView currentTimeView;
@@ -886,7 +886,7 @@ public class Podcast8875 extends SherlockListActivity implements View.OnClickLis
 	@Override public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.audio_list);
-		Analytics.init(this);
+		Analytics.initialize(this);
 		if (theme == -1) {
 			theme = ActionBarHelper.loadTheme(this);
 		}
@@ -953,8 +953,8 @@ public class Podcast8875 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		ActivityAdHelper.setUp(this, (LinearLayout)findViewById(R.id.contentLayout));
-		LaunchHelper.init(this);
+		ActivityAdHelper.attachAds(this, (LinearLayout)findViewById(R.id.contentLayout), AdPosition.NONE, false);
+		AppSetup.setUp(this);
 		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
 			displayRotation = display.getRotation();
@@ -1154,7 +1154,7 @@ public class Podcast8875 extends SherlockListActivity implements View.OnClickLis
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("TRACK_INDEX", index);
 			Podcast8875_PlaylistManager.setPlaylist(playlist);
-			ActivityAdHelper.run(this, new StartActivityRunnable(this, intent));
+			ActivityAdHelper.runWithInterstitial(this, new StartActivityRunnable(this, intent));
 		}
 		super.onListItemClick(listView, view, position, id);
 	}
@@ -1540,7 +1540,7 @@ public class Podcast8875 extends SherlockListActivity implements View.OnClickLis
 		ActivityAdHelper.onStart(this);
 		ActionBarHelper.updateTheme(getSupportActionBar(), theme);
 		// Get the user's audio preferences
-		playerType = PodcastPreferences.getPlayerType(this);
+		playerType = PodcastPreferences.getPlayMode(this);
 
 		// Bind to the audio service and the audio cache service
 		startAudioService();

@@ -418,7 +418,7 @@ public class Podcast8875_Episode extends SherlockActivity {
                     }
                 }
 
-                AnalyticsTracker.trackEvent("Podcast (" + MenuHelper.getTitleFor(this, themeIndex) + ")", "Show Track", title);
+                Analytics.trackEvent("Podcast (" + MenuHelper.getTitleFor(this, themeIndex) + ")", "Show Track", title);
             }
         }
     }
@@ -929,7 +929,7 @@ public class Podcast8875_Episode extends SherlockActivity {
 
     @Override
     public void onBackPressed() {
-        AppLifecycleHelper.onBackPressed(this);
+        ActivityAdHelper.onBackPressed(this);
         finish();
     }
 
@@ -944,11 +944,11 @@ public class Podcast8875_Episode extends SherlockActivity {
         switch (menuItem.getItemId()) {
             case 14: // STREAM
                 startPlayback(PlayMode.STREAM);
-                AnalyticsTracker.trackEvent("Podcast Episode", "Play", "Podcast8875");
+                Analytics.trackEvent("Podcast Episode", "Play", "Podcast8875");
                 break;
             case 15: // AUTO
                 startPlayback(playerType);
-                AnalyticsTracker.trackEvent("Podcast Episode", "Play", "Podcast8875");
+                Analytics.trackEvent("Podcast Episode", "Play", "Podcast8875");
                 break;
             case 16: // PAUSE
                 if (isCurrentTrackPlaying()) {
@@ -990,7 +990,7 @@ public class Podcast8875_Episode extends SherlockActivity {
                     requestIntent.putExtra("com.mivorio.dev86290.app219486.extra.AUTOPLAY", true);
                     startService(requestIntent);
                 }
-                AnalyticsTracker.trackEvent("Podcast Episode", "Play", "Podcast8875");
+                Analytics.trackEvent("Podcast Episode", "Play", "Podcast8875");
                 break;
             case 12: // DOWNLOAD
                 if (audioCache != null) {
@@ -1033,7 +1033,7 @@ public class Podcast8875_Episode extends SherlockActivity {
 
         setContentView(R.layout.podcast_episode_podcast8875);
 
-        AnalyticsTracker.startSession(this);
+        Analytics.initialize(this);
 
         TextView statusText = (TextView) findViewById(R.id.status_text);
         if (statusText != null) {
@@ -1132,7 +1132,7 @@ public class Podcast8875_Episode extends SherlockActivity {
             }
         }
 
-        AppLifecycleHelper.onCreate(this);
+        ActivityAdHelper.attachAds(this, (android.widget.LinearLayout) findViewById(R.id.contentLayout), AdPosition.NONE, false);
 
         // The volume keys adjust the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -1359,7 +1359,7 @@ public class Podcast8875_Episode extends SherlockActivity {
     protected void onDestroy() {
         // Image and background drawables are dropped so the view does not keep them after the
         // activity is gone.
-        AppLifecycleHelper.onDestroy(this);
+        ActivityAdHelper.onDestroy(this);
         super.onDestroy();
 
         if (backgroundImage != null) {
@@ -1472,7 +1472,7 @@ public class Podcast8875_Episode extends SherlockActivity {
 
     @Override
     protected void onPause() {
-        AppLifecycleHelper.onPause(this);
+        ActivityAdHelper.onPause(this);
         super.onPause();
     }
 
@@ -1546,7 +1546,7 @@ public class Podcast8875_Episode extends SherlockActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        AppLifecycleHelper.onResume(this);
+        ActivityAdHelper.onResume(this);
     }
 
     @Override
@@ -1567,7 +1567,7 @@ public class Podcast8875_Episode extends SherlockActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        AppLifecycleHelper.onStart(this);
+        ActivityAdHelper.onStart(this);
 
         if (playlist == null) {
             playlist = Podcast8875_PlaylistManager.getPlaylist();
@@ -1666,7 +1666,7 @@ public class Podcast8875_Episode extends SherlockActivity {
         // again once audioService is set, and the progress really fills in then.
         showPlaybackProgress();
 
-        AnalyticsTracker.trackScreen(this, "Podcast Episode");
+        Analytics.startSession(this, "Podcast Episode");
     }
 
     /**
@@ -1725,8 +1725,8 @@ public class Podcast8875_Episode extends SherlockActivity {
         statusView = null;
         seekBar = null;
 
-        AppLifecycleHelper.onStop(this);
-        AnalyticsTracker.endSession(this);
+        ActivityAdHelper.onStop(this);
+        Analytics.endSession(this);
     }
 
     /**

@@ -81,12 +81,12 @@ public class Website109863 extends SherlockActivity {
 
     // -1 means no style has been chosen yet; only then is the style looked up.
     if (menuStyle == -1) {
-      menuStyle = ActionBarHelper.getMenuStyle(this);
+      menuStyle = ActionBarHelper.loadTheme(this);
     }
     final ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      ActionBarHelper.setHomeOptions(actionBar, false, listNavigator.lookup(this, "list"));
-      ActionBarHelper.applyMenuStyle(this, actionBar, menuStyle);
+      ActionBarHelper.setDisplayOptions(actionBar, false, listNavigator.shouldUseHomeAsUp(this, "list"));
+      ActionBarHelper.applyTheme(this, actionBar, menuStyle);
     }
     // Needed before CookieSyncManager.getInstance() in onPause and onResume, which throws if no
     // instance was created.
@@ -162,7 +162,7 @@ public class Website109863 extends SherlockActivity {
   public boolean onCreateOptionsMenu(Menu menu) {
     MenuInflater inflater = getSupportMenuInflater();
     inflater.inflate(R.menu.webview_options_menu, menu);
-    ActionBarHelper.addMenuItems(inflater, menu);
+    ActionBarHelper.addCommonItems(inflater, menu);
     // Until this runs, showProgress and hideProgress do nothing.
     refreshItem = menu.findItem(R.id.refresh);
     if (showProgressOnCreate) {
@@ -198,7 +198,7 @@ public class Website109863 extends SherlockActivity {
         }
         return true;
       default:
-        return ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+        return ActionBarHelper.onOptionsItemSelected(this, item) || super.onOptionsItemSelected(item);
     }
   }
 
@@ -238,7 +238,7 @@ public class Website109863 extends SherlockActivity {
   protected void onStart() {
     super.onStart();
     ActivityAdHelper.onStart(this);
-    ActionBarHelper.updateActionBar(getSupportActionBar(), menuStyle);
+    ActionBarHelper.updateTheme(getSupportActionBar(), menuStyle);
     // Paired with endSession in onStop.
     Analytics.startSession(this, "Website");
   }
