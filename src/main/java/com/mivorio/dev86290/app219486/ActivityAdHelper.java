@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
  * destroy reach the primary network, once created, and AdFallbackManager's fan-out.
  */
 public final class ActivityAdHelper {
-    private static AdNetwork primaryNetwork;
+    static AdNetwork primaryNetwork;
 
     private static AdNetwork getPrimaryNetwork() {
         if (primaryNetwork == null) {

@@ -12,7 +12,7 @@ final class AudioCacheListener implements CacheListener {
 
     @Override
     public final void onCacheUpdated(String audioFile, CacheStatus status) {
-        this.service.updateCacheStatus(audioFile, status);
+        this.service.broadcastStatusChange(audioFile, status);
         if (this.service.listener != null) {
             this.service.listener.onCacheUpdated(audioFile, status);
         }

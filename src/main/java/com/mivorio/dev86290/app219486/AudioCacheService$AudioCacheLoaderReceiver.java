@@ -24,7 +24,7 @@ public class AudioCacheService$AudioCacheLoaderReceiver extends BroadcastReceive
 				if( file.equals(service.pendingFileName) ) {
 					service.pendingFileName = "";
 				}
-				service.cache.setListener(new CacheLoaderListener(this) );
+				service.cache.setListener(new AudioCacheListener(service) );
 				service.broadcastLoaded(file);
 				service.loading = false;
 				service.loadingFileName = "";

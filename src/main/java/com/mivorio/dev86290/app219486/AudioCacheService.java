@@ -301,6 +301,13 @@ public class AudioCacheService extends Service implements CacheStore {
 		}
 	}
 	
+	/**
+	 * True once a cache file has been loaded into the service.
+	 */
+	final public boolean isInitialised() {
+		return this.cacheFileName != null && this.cacheFileName.length() > 0;
+	}
+	
 	final void broadcastSaved(String filename)
 	{
 		Intent broadcast = new Intent();

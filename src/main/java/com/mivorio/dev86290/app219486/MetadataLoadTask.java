@@ -4,6 +4,8 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
+import java.io.IOException;
+
 /**
  * Reads audio tags on a background thread and hands them to the listener on the main thread,
  * unless the task has been cancelled.
@@ -38,7 +40,11 @@ public final class MetadataLoadTask extends AsyncTask implements BackgroundTask 
                 e2.printStackTrace();
             } finally {
                 // Runs on every path, including the successful return.
-                metadataRetriever.release();
+                try {
+                    metadataRetriever.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
         return AudioMetadata.empty();

@@ -38,7 +38,7 @@ public class Podcast8875$AudioServiceReceiver extends BroadcastReceiver {
 							activity.currentTimeView = (TextView)activity.findViewById(R.id.time_current);
 						}
 						if (activity.currentTimeView != null) {
-							activity.currentTimeView.setText(TimeFormatter.formatTime(pos));
+							activity.currentTimeView.setText(TimeFormatter.formatPosition(pos));
 						}
 					}
 				} else if ("com.mivorio.dev86290.app219486.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {

@@ -24,7 +24,7 @@ public class Podcast8875$PlaylistManagerReceiver extends BroadcastReceiver {
 				boolean playlistIsCurrent = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist));
 				RepeatMode repeatMode = RepeatMode.OFF;
 				ShuffleMode shuffleMode = activity.getShuffleMode();
-				Playlist newPlaylist = Podcast8875_PlaylistManager.getPlaylist();
+				Playlist newPlaylist = Podcast8875_PlaylistManager.getCurrentPlaylist();
 				if (newPlaylist != null) {
 					// Set up the new playlist
 					activity.playlist = newPlaylist; 
@@ -48,7 +48,7 @@ public class Podcast8875$PlaylistManagerReceiver extends BroadcastReceiver {
 				boolean playlistIsCurrent = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist));
 				RepeatMode repeatMode = RepeatMode.OFF;
 				ShuffleMode shuffleMode = activity.getShuffleMode();
-				Playlist newPlaylist = Podcast8875_PlaylistManager.getPlaylist();
+				Playlist newPlaylist = Podcast8875_PlaylistManager.getCurrentPlaylist();
 				if (newPlaylist != null) {
 					// Set up the new playlist
 					activity.playlist = newPlaylist; 

@@ -124,7 +124,7 @@ public class Podcast8875 extends SherlockListActivity implements View.OnClickLis
 	 * or loading dialog survives re-creation.
 	 */
 	boolean trackInfoPending = false;
-	TrackInfoTask trackInfoTask;
+	BackgroundTask trackInfoTask;
 	AudioItem trackInfoItem;
 
 	private final Handler handler = new Handler();
@@ -203,7 +203,7 @@ public class Podcast8875 extends SherlockListActivity implements View.OnClickLis
 				status = t;
 				String album = item.getAlbum();
 				String artist = item.getArtist();
-				String date = item.getDate();
+				String date = item.getPubDate();
 				boolean hasAlbum = (album != null && album.length() > 0);
 				boolean hasArtist = (artist != null && artist.length() > 0);
 				boolean hasDate = (date != null && date.length() > 0);
@@ -365,7 +365,7 @@ public class Podcast8875 extends SherlockListActivity implements View.OnClickLis
 	}
 	// Returns whether the cached copy of the given file exists on disk
 	boolean isCachedFileAvailable(String uri) {
-		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getCachedFilePath(uri)).exists();
+		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getFilePath(uri)).exists();
 	}
 	/**
 	 * Marks the track current, then starts the service with TRACK_INDEX, so playback continues
@@ -384,7 +384,7 @@ public class Podcast8875 extends SherlockListActivity implements View.OnClickLis
 			Intent extras = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			extras.putExtra("com.mivorio.dev86290.app219486.extra.TRACK_INDEX", trackNumber);
 			if (audioCacheService != null) {
-				int s = audioCacheService.getSavedPosition(audioItem.getUri());
+				int s = audioCacheService.getItemIndex(audioItem.getUri());
 				// A negative saved position means none is stored. A position of 0 is still sent
 				// and seeks to the start.
 				if (s >= 0) {
@@ -478,7 +478,7 @@ public class Podcast8875 extends SherlockListActivity implements View.OnClickLis
 			.build();
 		if (newPlaylist != null) {
 			// The playlist goes to the manager through a static setter, not through the intent.
-			Podcast8875_PlaylistManager.setPlaylist(newPlaylist);
+			Podcast8875_PlaylistManager.setCurrentPlaylist(newPlaylist);
 			loadPlaylist.putExtra("com.mivorio.dev86290.app219486.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast8875_track_files);
 			loadPlaylist.putExtra("com.mivorio.dev86290.app219486.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast8875_track_titles);
 			loadPlaylist.putExtra("com.mivorio.dev86290.app219486.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Podcast8875_track_descriptions);
@@ -596,7 +596,7 @@ public class Podcast8875 extends SherlockListActivity implements View.OnClickLis
 	final void savePlaylist() {
 		Intent savePlaylist = new Intent("com.mivorio.dev86290.app219486.Podcast8875.PlaylistManager.action.SAVE", null, this, Podcast8875_PlaylistManager.class);
 		savePlaylist.putExtra("com.mivorio.dev86290.app219486.PlaylistManager.extra.FILENAME", "Podcast8875_playlist.json");
-		Podcast8875_PlaylistManager.setPlaylist(playlist);
+		Podcast8875_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(savePlaylist); 
 	}
 	/**
@@ -764,7 +764,7 @@ public class Podcast8875 extends SherlockListActivity implements View.OnClickLis
 					// start playback.
 					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(audioItem.getUri(), false, true);
+							audioCacheService.requestDownload(audioItem.getUri(), false, true);
 						} else {
 							Intent extras = new Intent("com.mivorio.dev86290.app219486.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 							extras.putExtra("com.mivorio.dev86290.app219486.extra.FROM_URI", audioItem.getUri());
@@ -780,7 +780,7 @@ public class Podcast8875 extends SherlockListActivity implements View.OnClickLis
 					AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(audioItem.getUri(), false, false);
+							audioCacheService.requestDownload(audioItem.getUri(), false, false);
 							// break leaves the switch, so the intent fallback below runs only when
 							// the cache service is not bound.
 							break;
@@ -835,11 +835,11 @@ public class Podcast8875 extends SherlockListActivity implements View.OnClickLis
 						audioService.setPlayWhenReady(true);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.setSavedPosition(playlist.getItemUri(index), 0);
+							audioCacheService.setItemIndex(playlist.getItemUri(index), 0);
 						}
 						rewound = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setSavedPosition(playlist.getItemUri(index), 0);
+						audioCacheService.setItemIndex(playlist.getItemUri(index), 0);
 						rewound = true;
 					} else {
 						rewound = false;
@@ -857,7 +857,7 @@ public class Podcast8875 extends SherlockListActivity implements View.OnClickLis
 					AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.delete(audioItem.getUri());
+							audioCacheService.deleteItem(audioItem.getUri());
 							// break leaves the switch, so the DELETE intent is sent only while the
 							// cache service is unbound.
 							break;
@@ -892,7 +892,7 @@ public class Podcast8875 extends SherlockListActivity implements View.OnClickLis
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setDisplayOptions(actionBar, false, frostingFactory.isEnabled(this, "list"));
+			ActionBarHelper.setDisplayOptions(actionBar, false, frostingFactory.shouldUseHomeAsUp(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, theme);
 		}
 		ListView listView = getListView();
@@ -926,7 +926,7 @@ public class Podcast8875 extends SherlockListActivity implements View.OnClickLis
 			restoringTrackInfo = false;
 		}
 		pendingAutoScroll = false;
-		if (!Podcast8875_PlaylistManager.isBusy(this)) {
+		if (!Podcast8875_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistIsExpandable = Playlist.isExpandable(this);
 			if (playlistIsExpandable) {
 				needRefreshAction = true;
@@ -979,7 +979,7 @@ public class Podcast8875 extends SherlockListActivity implements View.OnClickLis
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			}
 			if (audioCacheService != null) {
-				if (audioItem != null && audioItem.isDownloadable() && !audioItem.isLocalFile() && !audioCacheService.isCached(audioItem.getUri())) {
+				if (audioItem != null && audioItem.isDownloadable() && !audioItem.isLocalFile() && !audioCacheService.isDownloaded(audioItem.getUri())) {
 					if (showDownloadOptions) {
 						String uri = audioItem.getUri();
 						CacheStatus status;
@@ -1025,7 +1025,7 @@ public class Podcast8875 extends SherlockListActivity implements View.OnClickLis
 						if (audioService != null && audioService.getPosition() > 0) {
 							menu.add(MENU_GROUP_REWIND_CACHED_FILE, info.position, 0, R.string.audio_context_menu_rewind);
 						}
-					} else if (audioCacheService.getSavedPosition(audioItem.getUri()) > 0) {
+					} else if (audioCacheService.getItemIndex(audioItem.getUri()) > 0) {
 						menu.add(MENU_GROUP_REWIND_CACHED_FILE, info.position, 0, R.string.audio_context_menu_rewind);
 					}
 				} else {
@@ -1045,10 +1045,10 @@ public class Podcast8875 extends SherlockListActivity implements View.OnClickLis
 						if (audioService != null && audioService.getPosition() > 0) {
 							menu.add(MENU_GROUP_REWIND_CACHED_FILE, info.position, 0, R.string.audio_context_menu_rewind);
 						}
-					} else if (audioCacheService.getSavedPosition(audioItem.getUri()) > 0) {
+					} else if (audioCacheService.getItemIndex(audioItem.getUri()) > 0) {
 						menu.add(MENU_GROUP_REWIND_CACHED_FILE, info.position, 0, R.string.audio_context_menu_rewind);
 					}
-					if (audioItem != null && audioCacheService.isCached(audioItem.getUri())) {
+					if (audioItem != null && audioCacheService.isDownloaded(audioItem.getUri())) {
 						menu.add(MENU_GROUP_DELETE_CACHED_FILE, info.position, 0, R.string.audio_context_menu_delete);
 					}
 				}
@@ -1153,7 +1153,7 @@ public class Podcast8875 extends SherlockListActivity implements View.OnClickLis
 			Intent intent = new Intent(this, Podcast8875_Episode.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("TRACK_INDEX", index);
-			Podcast8875_PlaylistManager.setPlaylist(playlist);
+			Podcast8875_PlaylistManager.setCurrentPlaylist(playlist);
 			ActivityAdHelper.runWithInterstitial(this, new StartActivityRunnable(this, intent));
 		}
 		super.onListItemClick(listView, view, position, id);
@@ -1228,7 +1228,7 @@ public class Podcast8875 extends SherlockListActivity implements View.OnClickLis
 					Intent intent = new Intent(this, Podcast8875_Episode.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					intent.putExtra("TRACK_INDEX", currentTrack);
-					Podcast8875_PlaylistManager.setPlaylist(playlist);
+					Podcast8875_PlaylistManager.setCurrentPlaylist(playlist);
 					startActivity(intent);
 				} else {
 					Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
@@ -1256,7 +1256,7 @@ public class Podcast8875 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Track info dialog: each optional field shows its heading, line and text only when the value
 	 * is non-empty, and the title falls back to a placeholder. Loading dialog: starts the loader
-	 * that fits the item. Live streams use TrackInfoLoader on the URI, assets use MetadataLoadTask
+	 * that fits the item. Live streams use StreamTitleFetcher on the URI, assets use MetadataLoadTask
 	 * on the opened file, and anything else uses UrlInfoLoader.
 	 */
 	@Override protected void onPrepareDialog(int id, Dialog dialog) {
@@ -1409,7 +1409,7 @@ public class Podcast8875 extends SherlockListActivity implements View.OnClickLis
 				if (audioItem.getTrackType().isLiveStream()) {
 					trackInfoItem = audioItem;
 					TrackInfoCallback callback = new TrackInfoCallback(this, audioItem);
-					TrackInfoLoader loader = new TrackInfoLoader(callback);
+					StreamTitleFetcher loader = new StreamTitleFetcher(callback, 15000L);
 					trackInfoTask = loader;
 					loader.execute(new String[] { audioItem.getUri() });
 				} else {
@@ -1471,7 +1471,7 @@ public class Podcast8875 extends SherlockListActivity implements View.OnClickLis
 		// again, and SAVED reloads the file.
 		if (playlistIsExpandable) {
 			ActivityAdHelper.onRestart();
-			PlaylistStatus playlistStatus = Podcast8875_PlaylistManager.getStatus(this);
+			PlaylistStatus playlistStatus = Podcast8875_PlaylistManager.readStatus(this);
 			if (playlistStatus == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (playlistStatus == PlaylistStatus.SAVED) {
@@ -1618,7 +1618,7 @@ public class Podcast8875 extends SherlockListActivity implements View.OnClickLis
 	@Override protected void onStop() {
 		super.onStop();
 		if (playlistIsExpandable) {
-			if (!Podcast8875_PlaylistManager.isPlaylistSaved(this)) {
+			if (!Podcast8875_PlaylistManager.isSavingOrExpanding(this)) {
 				savePlaylist();
 			}
 		}

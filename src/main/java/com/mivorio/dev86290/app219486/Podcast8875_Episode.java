@@ -42,7 +42,7 @@ public class Podcast8875_Episode extends SherlockActivity {
      */
     private static boolean downloadEnabled = true;
 
-    private static ThemeHelper themeHelper = new ThemeHelper();
+    private static HomeAsUpHelper themeHelper = new HomeAsUpHelper();
 
     /**
      * -1 means the theme index has not been loaded yet.
@@ -143,7 +143,7 @@ public class Podcast8875_Episode extends SherlockActivity {
         public void onServiceConnected(ComponentName name, IBinder service) {
             // The cast holds only when AudioService hands back its own LocalBinder, which is the
             // case for an in-process bind.
-            AudioService.LocalBinder binder = (AudioService.LocalBinder) service;
+            ServiceBinder<AudioService> binder = (ServiceBinder<AudioService>) service;
             activity.audioService = binder.getService();
 
             activity.audioServiceBound = true;
@@ -173,7 +173,7 @@ public class Podcast8875_Episode extends SherlockActivity {
         }
 
         public void onServiceConnected(ComponentName name, IBinder service) {
-            AudioCacheService.LocalBinder binder = (AudioCacheService.LocalBinder) service;
+            ServiceBinder<AudioCacheService> binder = (ServiceBinder<AudioCacheService>) service;
             activity.audioCache = binder.getService();
 
             activity.audioCacheBound = true;
@@ -260,13 +260,13 @@ public class Podcast8875_Episode extends SherlockActivity {
      * For example, DOWNLOADING stays on screen while playing, and NONE falls back to the given
      * default.
      */
-    final DownloadStatus getStatusOrDefault(String currentUri, DownloadStatus defaultStatus) {
-        DownloadStatus status = DownloadStatus.NONE;
+    final CacheStatus getStatusOrDefault(String currentUri, CacheStatus defaultStatus) {
+        CacheStatus status = CacheStatus.NONE;
         if (audioCache != null) {
             status = audioCache.getStatus(currentUri);
         }
 
-        if (status == DownloadStatus.NONE) {
+        if (status == CacheStatus.NONE) {
             status = defaultStatus;
         }
 
@@ -392,18 +392,18 @@ public class Podcast8875_Episode extends SherlockActivity {
                 if (audioService != null) {
                     setPlayButtons(audioService.isPlaying());
 
-                    PlayerState state = audioService.getState();
+                    PlayerState state = audioService.getPlayerState();
                     if (state == PlayerState.Playing) {
                         showPlaybackProgress();
                         stopProgressUpdates();
-                        setStatus(getStatusOrDefault(getCurrentUri(), DownloadStatus.PLAYING));
+                        setStatus(getStatusOrDefault(getCurrentUri(), CacheStatus.PLAYING));
                     } else if (state == PlayerState.Paused) {
                         startProgressUpdates();
-                        setStatus(DownloadStatus.PAUSED);
+                        setStatus(CacheStatus.PAUSED);
                     } else if (state == PlayerState.Stopped) {
                         resetSeekBar();
                         stopProgressUpdates();
-                        setStatus(getStatusOrDefault(getCurrentUri(), DownloadStatus.STOPPED));
+                        setStatus(getStatusOrDefault(getCurrentUri(), CacheStatus.STOPPED));
                     } else if (state == PlayerState.Preparing) {
                         stopProgressUpdates();
 
@@ -418,7 +418,7 @@ public class Podcast8875_Episode extends SherlockActivity {
                     }
                 }
 
-                Analytics.trackEvent("Podcast (" + MenuHelper.getTitleFor(this, themeIndex) + ")", "Show Track", title);
+                Analytics.trackEvent("Podcast (" + ActionBarHelper.getTitle(this, themeIndex) + ")", "Show Track", title);
             }
         }
     }
@@ -452,13 +452,13 @@ public class Podcast8875_Episode extends SherlockActivity {
     /**
      * STOPPED and READY show an empty status line instead of a label.
      */
-    private void setStatus(DownloadStatus status) {
+    private void setStatus(CacheStatus status) {
         if (statusView == null) {
             statusView = (TextView) findViewById(R.id.status_text);
         }
 
         if (statusView != null) {
-            if (status == DownloadStatus.STOPPED || status == DownloadStatus.READY) {
+            if (status == CacheStatus.STOPPED || status == CacheStatus.READY) {
                 statusView.setText("");
             } else {
                 statusView.setText(status.getLabel(this));
@@ -474,7 +474,7 @@ public class Podcast8875_Episode extends SherlockActivity {
      * Unsupported remote items are ignored.
      */
     private void startPlayback(PlayMode playMode) {
-        if (playlist != null && playlist.hasIndex(trackIndex)) {
+        if (playlist != null && playlist.isValidIndex(trackIndex)) {
             // The service gets this playlist and is reset before the PLAY intent arrives.
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
@@ -484,7 +484,7 @@ public class Podcast8875_Episode extends SherlockActivity {
 
             AudioItem item = playlist.getItem(trackIndex);
             if (item != null) {
-                if (item.isLocalFile() || item.isLiveStream()) {
+                if (item.isLocalFile() || item.getTrackType().isLiveStream()) {
                     Intent playIntent = new Intent("com.mivorio.dev86290.app219486.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
                     playIntent.putExtra("com.mivorio.dev86290.app219486.extra.TRACK_INDEX", trackIndex);
                     // Player type 2 is the only type AudioServiceReceiver reacts to on
@@ -496,7 +496,7 @@ public class Podcast8875_Episode extends SherlockActivity {
                     if (audioCache != null) {
                         audioCache.setItemIndex(item.getUri(), seekPosition);
                     }
-                    setStatus(DownloadStatus.PLAYING);
+                    setStatus(CacheStatus.PLAYING);
                     startAudioService(playIntent);
                 } else if (!item.isUnsupported() && item.isRemote()) {
                     if (audioCache != null) {
@@ -509,10 +509,10 @@ public class Podcast8875_Episode extends SherlockActivity {
 
                             audioCache.setItemIndex(item.getUri(), seekPosition);
 
-                            if (audioService == null || !isCurrentUri(audioService.getCurrentItem().getUri()) || !audioService.isStreamReady()) {
-                                setStatus(DownloadStatus.PLAYING);
+                            if (audioService == null || !isCurrentUri(audioService.getCurrentItem().getUri()) || !audioService.isPrepared()) {
+                                setStatus(CacheStatus.PLAYING);
                             } else {
-                                setStatus(DownloadStatus.STREAMING);
+                                setStatus(CacheStatus.STREAMING);
                             }
 
                             startAudioService(playIntent);
@@ -526,10 +526,10 @@ public class Podcast8875_Episode extends SherlockActivity {
 
                                 audioCache.setItemIndex(item.getUri(), seekPosition);
 
-                                if (audioService == null || !isCurrentUri(audioService.getCurrentItem().getUri()) || !audioService.isRunning()) {
-                                    setStatus(DownloadStatus.STREAMING);
+                                if (audioService == null || !isCurrentUri(audioService.getCurrentItem().getUri()) || !audioService.isActive()) {
+                                    setStatus(CacheStatus.STREAMING);
                                 } else {
-                                    setStatus(DownloadStatus.PLAYING);
+                                    setStatus(CacheStatus.PLAYING);
                                 }
 
                                 startAudioService(playIntent);
@@ -537,7 +537,7 @@ public class Podcast8875_Episode extends SherlockActivity {
                                 String fromUri = item.getUri();
 
                                 if (fromUri != null && fromUri.length() > 0) {
-                                    if (ExternalStorageChecker.isMounted()) {
+                                    if (FileUtils.isExternalStorageMounted()) {
                                         int seekPosition = getSeekPosition();
                                         audioCache.setItemIndex(item.getUri(), seekPosition);
 
@@ -615,9 +615,9 @@ public class Podcast8875_Episode extends SherlockActivity {
         boolean result = false;
 
         if (audioCache != null) {
-            DownloadStatus status = audioCache.getStatus(uri);
+            CacheStatus status = audioCache.getStatus(uri);
 
-            result = status != DownloadStatus.QUEUED && status != DownloadStatus.DOWNLOADING && status != DownloadStatus.DOWNLOADED && status != DownloadStatus.PLAYING;
+            result = status != CacheStatus.QUEUED && status != CacheStatus.DOWNLOADING && status != CacheStatus.DOWNLOADED && status != CacheStatus.PLAYING;
         }
 
         return result;
@@ -627,15 +627,15 @@ public class Podcast8875_Episode extends SherlockActivity {
      * This is true whenever the service plays from this playlist, whatever track the screen shows.
      */
     private boolean isPlaylistActive() {
-        return audioService != null && playlist != null && playlist.isPlayingFrom(audioService.getPlaylistId());
+        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
     }
 
     private boolean isDownloading(String uri) {
         boolean result = false;
 
         if (audioCache != null) {
-            DownloadStatus status = audioCache.getStatus(uri);
-            result = status == DownloadStatus.QUEUED || status == DownloadStatus.DOWNLOADING;
+            CacheStatus status = audioCache.getStatus(uri);
+            result = status == CacheStatus.QUEUED || status == CacheStatus.DOWNLOADING;
         }
 
         return result;
@@ -647,7 +647,7 @@ public class Podcast8875_Episode extends SherlockActivity {
      * isPaused.
      */
     private boolean isCurrentTrackPlaying() {
-        return audioService != null && playlist != null && playlist.isPlayingFrom(audioService.getPlaylistId()) && audioService.getCurrentIndex() == trackIndex;
+        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && audioService.getCurrentIndex() == trackIndex;
     }
 
     /**
@@ -663,9 +663,9 @@ public class Podcast8875_Episode extends SherlockActivity {
      * keeps Stream out of the context menu, since canStream excludes PAUSED.
      */
     final void pausePlayback() {
-        if (audioService != null && (playlist != null && playlist.isPlayingFrom(audioService.getPlaylistId()) && audioService.getCurrentIndex() == trackIndex)) {
+        if (audioService != null && (playlist != null && playlist.isSameAs(audioService.getPlaylist()) && audioService.getCurrentIndex() == trackIndex)) {
             if (audioCache != null) {
-                audioCache.setStatus(getCurrentUri(), DownloadStatus.PAUSED);
+                audioCache.setStatus(getCurrentUri(), CacheStatus.PAUSED);
             }
 
             startService(new Intent("com.mivorio.dev86290.app219486.audio.action.PAUSE", null, getApplicationContext(), AudioService.class));
@@ -780,7 +780,7 @@ public class Podcast8875_Episode extends SherlockActivity {
 
             if (cancelDownloadItem != null) {
                 boolean isShowing = cancelDownloadItem.isVisible();
-                boolean shouldShow = showContextMenu && (audioCache != null && audioCache.getStatus(currentUri) == DownloadStatus.DOWNLOADING);
+                boolean shouldShow = showContextMenu && (audioCache != null && audioCache.getStatus(currentUri) == CacheStatus.DOWNLOADING);
 
                 if (isShowing != shouldShow) {
                     cancelDownloadItem.setVisible(shouldShow);
@@ -852,7 +852,7 @@ public class Podcast8875_Episode extends SherlockActivity {
 
         // This does nothing until the service is bound.
         if (seekBar != null && audioService != null) {
-            boolean playingThisFile = (playlist != null && playlist.isPlayingFrom(audioService.getPlaylistId()) && (audioService.getCurrentIndex() == trackIndex));
+            boolean playingThisFile = (playlist != null && playlist.isSameAs(audioService.getPlaylist()) && (audioService.getCurrentIndex() == trackIndex));
 
             if (!audioService.isPrepared() || !playingThisFile) {
                 AudioItem item = playlist != null ? playlist.getItem(trackIndex) : null;
@@ -1093,17 +1093,17 @@ public class Podcast8875_Episode extends SherlockActivity {
 
         // The theme index is loaded once. A negative result makes the title fall back to app_name.
         if (themeIndex == -1) {
-            themeIndex = MenuHelper.loadIndex(this, "com.mivorio.dev86290.app219486.Podcast8875");
+            themeIndex = ActionBarHelper.loadTheme(this, "com.mivorio.dev86290.app219486.Podcast8875");
         }
 
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            MenuHelper.configure(ab, true, themeHelper.getStyle(this, "list"));
+            ActionBarHelper.setDisplayOptions(ab, true, themeHelper.shouldUseHomeAsUp(this, "list"));
 
             if (themeIndex >= 0) {
-                MenuHelper.setTitle(ab, MenuHelper.getTitleFor(this, themeIndex));
+                ab.setTitle(ActionBarHelper.getTitle(this, themeIndex));
             } else {
-                MenuHelper.setTitle(ab, getString(R.string.app_name));
+                ab.setTitle(getString(R.string.app_name));
             }
         }
 
@@ -1126,7 +1126,7 @@ public class Podcast8875_Episode extends SherlockActivity {
             Intent intent = getIntent();
             if (intent != null) {
                 int selectedTrack = intent.getIntExtra("TRACK_INDEX", -1);
-                playlist = Podcast8875_PlaylistManager.getPlaylist();
+                playlist = Podcast8875_PlaylistManager.getCurrentPlaylist();
 
                 showTrack(selectedTrack);
             }
@@ -1166,11 +1166,11 @@ public class Podcast8875_Episode extends SherlockActivity {
                     boolean canStream = true;
 
                     if (audioCache != null) {
-                        DownloadStatus status = audioCache.getStatus(currentUri);
+                        CacheStatus status = audioCache.getStatus(currentUri);
 
                         // Stream is hidden while this URI is already streaming, downloading,
                         // downloaded, playing or paused.
-                        canStream = status != DownloadStatus.STREAMING && status != DownloadStatus.DOWNLOADING && status != DownloadStatus.DOWNLOADED && status != DownloadStatus.PLAYING && status != DownloadStatus.PAUSED;
+                        canStream = status != CacheStatus.STREAMING && status != CacheStatus.DOWNLOADING && status != CacheStatus.DOWNLOADED && status != CacheStatus.PLAYING && status != CacheStatus.PAUSED;
                     }
 
                     if (canStream) {
@@ -1227,7 +1227,7 @@ public class Podcast8875_Episode extends SherlockActivity {
 
         switch (id) {
             case 0:
-                result = DialogHelper.createDialog(this);
+                result = DialogFactory.createDialog(this);
                 break;
             default:
                 result = super.onCreateDialog(id);
@@ -1350,7 +1350,7 @@ public class Podcast8875_Episode extends SherlockActivity {
         }
 
         // Common items are added after this screen's own items.
-        MenuHelper.inflateMenu(inflater, menu);
+        ActionBarHelper.addCommonItems(inflater, menu);
 
         return super.onCreateOptionsMenu(menu);
     }
@@ -1378,7 +1378,7 @@ public class Podcast8875_Episode extends SherlockActivity {
         if (intent != null) {
             this.setIntent(intent);
 
-            Playlist newList = Podcast8875_PlaylistManager.getPlaylist();
+            Playlist newList = Podcast8875_PlaylistManager.getCurrentPlaylist();
 
             if (newList != null) {
                 playlist = newList;
@@ -1459,9 +1459,9 @@ public class Podcast8875_Episode extends SherlockActivity {
                     startService(requestIntent);
                 }
                 break;
-            // MenuHelper gets the first chance at ids not handled here.
+            // ActionBarHelper gets the first chance at ids not handled here.
             default:
-                if (!MenuHelper.handleItem(this, item)) {
+                if (!ActionBarHelper.onOptionsItemSelected(this, item)) {
                     handled = super.onOptionsItemSelected(item);
                 }
                 break;
@@ -1482,7 +1482,7 @@ public class Podcast8875_Episode extends SherlockActivity {
 
         switch (id) {
             case 0:
-                DialogHelper.prepareDialog(dialog);
+                DialogFactory.prepareDialog(dialog);
                 break;
         }
     }
@@ -1495,7 +1495,7 @@ public class Podcast8875_Episode extends SherlockActivity {
     public boolean onPrepareOptionsMenu(Menu menu) {
         if (gotoCurrentItem != null) {
             if (playlist != null && audioService != null) {
-                boolean samePlaylist = playlist.isPlayingFrom(audioService.getPlaylistId());
+                boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
                 int index = playlist.getCurrentIndex();
                 boolean visible = samePlaylist && index != -1 && (index != trackIndex);
                 gotoCurrentItem.setVisible(visible);
@@ -1570,9 +1570,9 @@ public class Podcast8875_Episode extends SherlockActivity {
         ActivityAdHelper.onStart(this);
 
         if (playlist == null) {
-            playlist = Podcast8875_PlaylistManager.getPlaylist();
+            playlist = Podcast8875_PlaylistManager.getCurrentPlaylist();
 
-            playlist = Podcast8875_PlaylistManager.getPlaylist();
+            playlist = Podcast8875_PlaylistManager.getCurrentPlaylist();
         }
 
         if (playlist != null) {
@@ -1777,16 +1777,16 @@ public class Podcast8875_Episode extends SherlockActivity {
                         // in this screen's track slot.
                         Intent playIntent = new Intent("com.mivorio.dev86290.app219486.audio.action.PLAY", null, activity.getApplicationContext(), AudioService.class);
 
-                        activity.setStatus(DownloadStatus.PLAYING);
+                        activity.setStatus(CacheStatus.PLAYING);
 
                         if (activity.audioCache != null && fromUri != null && activity.playlist != null) {
                             // This is the service's playback position. It is -1 while the service
                             // is unbound, which selects the status-only update.
                             int itemIndex = activity.audioService != null ? activity.audioService.getPosition() : -1;
                             if (itemIndex != -1) {
-                                activity.audioCache.setItemStatus(fromUri, itemIndex, DownloadStatus.PLAYING);
+                                activity.audioCache.setItemStatus(fromUri, itemIndex, CacheStatus.PLAYING);
                             } else {
-                                activity.audioCache.setStatus(fromUri, DownloadStatus.PLAYING);
+                                activity.audioCache.setStatus(fromUri, CacheStatus.PLAYING);
                             }
                         }
 
@@ -1794,14 +1794,14 @@ public class Podcast8875_Episode extends SherlockActivity {
                         playIntent.putExtra("com.mivorio.dev86290.app219486.extra.PLAYER_TYPE", 2);
                         activity.startAudioService(playIntent);
                     } else {
-                        activity.setStatus(DownloadStatus.DOWNLOADED);
+                        activity.setStatus(CacheStatus.DOWNLOADED);
 
                         if (activity.audioCache != null && fromUri != null && activity.playlist != null) {
                             int itemIndex = activity.audioService != null ? activity.audioService.getPosition() : -1;
                             if (itemIndex != -1) {
-                                activity.audioCache.setItemStatus(fromUri, itemIndex, DownloadStatus.DOWNLOADED);
+                                activity.audioCache.setItemStatus(fromUri, itemIndex, CacheStatus.DOWNLOADED);
                             } else {
-                                activity.audioCache.setStatus(fromUri, DownloadStatus.DOWNLOADED);
+                                activity.audioCache.setStatus(fromUri, CacheStatus.DOWNLOADED);
                             }
                         }
                     }
@@ -1822,7 +1822,7 @@ public class Podcast8875_Episode extends SherlockActivity {
                 String fromUri = intent.getStringExtra("com.mivorio.dev86290.app219486.extra.FROM_URI");
 
                 if (fromUri != null && fromUri.length() > 0 && fromUri.equals(activity.getCurrentUri())) {
-                    activity.setStatus(DownloadStatus.CANCELLED);
+                    activity.setStatus(CacheStatus.CANCELLED);
                     activity.updateMenuItems();
                 }
             } else if ("com.mivorio.dev86290.app219486.AudioCache.broadcast.ERROR".equals(action)) {
@@ -1834,7 +1834,7 @@ public class Podcast8875_Episode extends SherlockActivity {
                     if (errorMessage != null && errorMessage.length() > 0) {
                         activity.setStatusText(context.getString(R.string.error_message, errorMessage));
                     } else {
-                        activity.setStatus(DownloadStatus.ERROR);
+                        activity.setStatus(CacheStatus.ERROR);
                     }
 
                     activity.updateMenuItems();
@@ -1846,8 +1846,8 @@ public class Podcast8875_Episode extends SherlockActivity {
                     String statusText = intent.getStringExtra("com.mivorio.dev86290.app219486.extra.STATUS");
                     if (statusText != null) {
                         // valueOf throws IllegalArgumentException unless the STATUS extra is the
-                        // exact name of a DownloadStatus constant.
-                        DownloadStatus status = DownloadStatus.valueOf(statusText);
+                        // exact name of a CacheStatus constant.
+                        CacheStatus status = CacheStatus.valueOf(statusText);
                         activity.setStatus(status);
                         activity.updateMenuItems();
                     }
@@ -1877,7 +1877,7 @@ public class Podcast8875_Episode extends SherlockActivity {
                 // is the shown track, and the broadcast item is that same item. Any other state
                 // change resets the seek bar and play button here, because the service is busy
                 // with something else.
-                if (streamType == 2 && activity.playlist != null && currentItem != null && (activity.playlist.getCurrentIndex() == activity.trackIndex) && currentItem.isSameAs(activity.playlist.getCurrentItem())) {
+                if (streamType == 2 && activity.playlist != null && currentItem != null && (activity.playlist.getCurrentIndex() == activity.trackIndex) && AudioItem.isSameItem(currentItem, activity.playlist.getCurrentItem())) {
                     // Enum.valueOf needs the exact PlayerState constant name. It throws
                     // NullPointerException if the STATE extra is missing.
                     PlayerState state = PlayerState.valueOf(stateString);
@@ -1887,14 +1887,14 @@ public class Podcast8875_Episode extends SherlockActivity {
                     if (state == PlayerState.Playing) {
                         activity.showPlaybackProgress();
                         activity.stopProgressUpdates();
-                        activity.setStatus(activity.getStatusOrDefault(activity.getCurrentUri(), DownloadStatus.PLAYING));
+                        activity.setStatus(activity.getStatusOrDefault(activity.getCurrentUri(), CacheStatus.PLAYING));
                     } else if (state == PlayerState.Paused) {
                         activity.startProgressUpdates();
-                        activity.setStatus(DownloadStatus.PAUSED);
+                        activity.setStatus(CacheStatus.PAUSED);
                     } else if (state == PlayerState.Stopped) {
                         activity.resetSeekBar();
                         activity.stopProgressUpdates();
-                        activity.setStatus(activity.getStatusOrDefault(activity.getCurrentUri(), DownloadStatus.STOPPED));
+                        activity.setStatus(activity.getStatusOrDefault(activity.getCurrentUri(), CacheStatus.STOPPED));
                     } else if (state == PlayerState.Preparing) {
                         activity.stopProgressUpdates();
 
@@ -1948,7 +1948,7 @@ public class Podcast8875_Episode extends SherlockActivity {
             } else if ("com.mivorio.dev86290.app219486.broadcast.ERROR".equals(action)) {
                 // The error label is shown only while the service is bound.
                 if (activity.audioService != null) {
-                    activity.setStatus(DownloadStatus.ERROR);
+                    activity.setStatus(CacheStatus.ERROR);
                 }
             }
         }
@@ -2005,7 +2005,7 @@ public class Podcast8875_Episode extends SherlockActivity {
                 if (fromUri != null && fromUri.length() > 0 && fromUri.equals(activity.getCurrentUri())) {
                     // A cancelled download hides the bar and brings back the download entries
                     // through updateMenuItems.
-                    activity.setStatus(DownloadStatus.CANCELLED);
+                    activity.setStatus(CacheStatus.CANCELLED);
                     if (activity.downloadProgress == null) {
                         activity.downloadProgress = (ProgressBar) activity.findViewById(R.id.download_progress);
                     }
@@ -2025,7 +2025,7 @@ public class Podcast8875_Episode extends SherlockActivity {
                     if (errorMessage != null && errorMessage.length() > 0) {
                         activity.setStatusText(context.getString(R.string.error_message, errorMessage));
                     } else {
-                        activity.setStatus(DownloadStatus.ERROR);
+                        activity.setStatus(CacheStatus.ERROR);
                     }
 
                     if (activity.downloadProgress == null) {

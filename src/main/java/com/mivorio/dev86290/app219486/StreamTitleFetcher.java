@@ -19,7 +19,7 @@ import java.util.regex.Pattern;
  * Opens an ICY stream in the background and reads the station name and the first StreamTitle from
  * the interleaved metadata.
  */
-final class StreamTitleFetcher extends AsyncTask {
+final class StreamTitleFetcher extends AsyncTask implements BackgroundTask {
 	private long timeoutMs;
 	private String url;
 	private TitleListener listener;

@@ -36,7 +36,7 @@ public final class AppHost {
 
 	public AppHost() {
 		for (Class<?> c : new Class<?>[] { AudioService.class, AudioCacheService.class }) {
-			Service s = service(c);
+			Service s = (Service) service(c);
 			shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, c), s.onBind(new Intent(app, c)));
 		}
 	}
@@ -63,7 +63,7 @@ public final class AppHost {
 		while ((intent = shadowOf(app).getNextStartedService()) != null) {
 			any = true;
 			try {
-				service(Class.forName(intent.getComponent().getClassName())).onStartCommand(intent, 0, ++startId);
+				((Service) service(Class.forName(intent.getComponent().getClassName()))).onStartCommand(intent, 0, ++startId);
 			} catch (ClassNotFoundException e) {
 				throw new IllegalStateException(e);
 			}
