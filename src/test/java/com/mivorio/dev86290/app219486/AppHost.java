@@ -35,9 +35,13 @@ public final class AppHost {
 	private int startId;
 
 	public AppHost() {
-		for (Class<?> c : new Class<?>[] { AudioService.class, AudioCacheService.class }) {
+		String[] actions = { AudioService.ACTION_START, AudioService.ACTION_PLAY, AudioService.ACTION_PAUSE, AudioService.ACTION_STOP,
+				AudioService.ACTION_PREVIOUS, AudioService.ACTION_NEXT, "com.mivorio.dev86290.app219486.AudioCache.action.START" };
+		for (String action : actions) {
+			Class<?> c = action.contains("AudioCache") ? AudioCacheService.class : AudioService.class;
 			Service s = (Service) service(c);
-			shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, c), s.onBind(new Intent(app, c)));
+			Intent intent = new Intent(action, null, app, c);
+			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, c), s.onBind(intent));
 		}
 	}
 
