@@ -15,7 +15,7 @@ final class AssetErrorRunnable implements Runnable {
     }
 
     public final void run() {
-        this.activity.removeDialog(3);
+        this.activity.dismissDialog(3);
         Toast.makeText(this.activity, this.activity.getString(R.string.unable_to_get_track_info, this.item.getTitle()), Toast.LENGTH_LONG).show();
     }
 }

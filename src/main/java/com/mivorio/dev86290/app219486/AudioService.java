@@ -97,11 +97,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 			stop();
 		} else if (ACTION_PREVIOUS.equals(action)) {
 			if (playlist != null) {
-				load(playlist.previous(), -1);
+				skipTo(playlist.previous());
 			}
 		} else if (ACTION_NEXT.equals(action)) {
 			if (playlist != null) {
-				load(playlist.next(AdvanceMode.MANUAL), -1);
+				skipTo(playlist.next(AdvanceMode.MANUAL));
 			}
 		}
 		return START_NOT_STICKY;
@@ -138,6 +138,19 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	}
 
 	/**
+	 * Prev and next move playback to the track, which plays unless paused; a stopped player only
+	 * moves there.
+	 */
+	private void skipTo(int index) {
+		if (state == PlayerState.Stopped) {
+			broadcastTrackChanged(index);
+			setState(PlayerState.Stopped);
+		} else {
+			load(index, -1);
+		}
+	}
+
+	/**
 	 * Makes the track at index current and prepares it; an index of -1 stops instead.
 	 */
 	private void load(int index, int seekTo) {
@@ -158,9 +171,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		pendingSeek = seekTo;
 		playlist.setCurrentIndex(index);
 		currentItem = item;
-		Intent trackChanged = newBroadcast(BROADCAST_TRACK_CHANGED);
-		trackChanged.putExtra(EXTRA_TRACK_INDEX, index);
-		sendBroadcast(trackChanged);
+		broadcastTrackChanged(index);
 		sendBroadcast(newBroadcast(BROADCAST_NOW_PLAYING_TEXT_CHANGED));
 		try {
 			File cached = item.isRemote() ? new File(AudioCacheMap.DEFAULT_CACHE.buildFilePath(item.getUri())) : null;
@@ -274,6 +285,12 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		Intent intent = newBroadcast(BROADCAST_POSITION_CHANGED);
 		intent.putExtra(EXTRA_FILE, currentItem.getUri());
 		intent.putExtra(EXTRA_SEEK_POSITION, position);
+		sendBroadcast(intent);
+	}
+
+	private void broadcastTrackChanged(int index) {
+		Intent intent = newBroadcast(BROADCAST_TRACK_CHANGED);
+		intent.putExtra(EXTRA_TRACK_INDEX, index);
 		sendBroadcast(intent);
 	}
 

@@ -13,7 +13,7 @@ final class NullItemRunnable implements Runnable {
     }
 
     public final void run() {
-        this.activity.removeDialog(3);
+        this.activity.dismissDialog(3);
         Toast.makeText(this.activity, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
     }
 }

@@ -130,20 +130,12 @@ public class Playlist {
 		return options.folder;
 	}
 
-	public String getDetailActivity() {
-		return options.detailActivity;
-	}
-
 	public ShuffleMode getShuffleMode() {
 		return options.shuffleMode;
 	}
 
 	public void setShuffleMode(ShuffleMode mode) {
 		options.shuffleMode = mode;
-	}
-
-	public RepeatMode getRepeatMode() {
-		return options.repeatMode;
 	}
 
 	public void setRepeatMode(RepeatMode mode) {

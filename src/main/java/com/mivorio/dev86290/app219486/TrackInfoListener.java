@@ -29,7 +29,7 @@ final class TrackInfoListener implements AudioMetadataListener {
     static void show(Podcast8875 activity, String title, String artist, String album, String year, String shoutcast, String description) {
         activity.trackInfoTask = null;
         activity.trackInfoItem = null;
-        activity.removeDialog(3);
+        activity.dismissDialog(3);
         activity.trackInfoTitle = title;
         activity.trackInfoArtist = artist;
         activity.trackInfoAlbum = album;

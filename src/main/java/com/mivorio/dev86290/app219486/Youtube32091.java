@@ -220,6 +220,8 @@ public class Youtube32091 extends SherlockListActivity implements AbsListView.On
      */
     private void parse(InputStream in, ContentValues channel, List<ContentValues> entries) throws IOException, XmlPullParserException {
       XmlPullParser parser = Xml.newPullParser();
+      // Names keep their prefixes (yt:, media:), so media:title is not taken for the title.
+      parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
       parser.setInput(in, null);
       ContentValues entry = null;
       for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {

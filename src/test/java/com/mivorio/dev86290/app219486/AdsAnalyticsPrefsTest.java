@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -83,10 +85,20 @@ public class AdsAnalyticsPrefsTest {
 		return PreferenceManager.getDefaultSharedPreferences(activity);
 	}
 
+	/** Opens the podcast list, taps its first episode and gives the intent that opens it. */
+	private Intent tapFirstEpisode() {
+		Podcast8875 screen = Robolectric.buildActivity(Podcast8875.class).setup().get();
+		host.settle();
+		ListView list = screen.getListView();
+		shadowOf(list).populateItems();
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		return shadowOf(screen).getNextStartedActivity();
+	}
+
 	@Test
 	public void everyScreensLifecycleReachesTheAdsAndNoneAsksForABanner() {
 		List<Class<? extends Activity>> screens = Arrays.asList(Website101811.class, Website109863.class,
-				Website124350.class, Website286682.class, Youtube32091.class, Podcast8875.class, Podcast8875_Episode.class);
+				Website124350.class, Website286682.class, Youtube32091.class, Podcast8875.class);
 		for (Class<? extends Activity> screen : screens) {
 			network.calls.clear();
 			ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup();
@@ -94,23 +106,25 @@ public class AdsAnalyticsPrefsTest {
 			controller.pause().stop().destroy();
 			assertEquals(screen.getSimpleName(), Arrays.asList("resume", "pause", "destroy"), network.calls);
 		}
+		Intent open = tapFirstEpisode();
+		network.calls.clear();
+		ActivityController<Podcast8875_Episode> episode = Robolectric.buildActivity(Podcast8875_Episode.class, open).setup();
+		host.settle();
+		episode.pause().stop().destroy();
+		assertEquals(Arrays.asList("resume", "pause", "destroy"), network.calls);
 	}
 
 	@Test
 	public void aTappedEpisodeOpensOnceTheInterstitialCloses() {
 		network.showsInterstitial = true;
-		Podcast8875 screen = Robolectric.buildActivity(Podcast8875.class).setup().get();
-		host.settle();
-		ListView list = screen.getListView();
-		shadowOf(list).populateItems();
-		list.performItemClick(list.getChildAt(0), 0, 0);
+		assertNull(tapFirstEpisode());
 		assertTrue(network.calls.contains("interstitial"));
-		assertNull(shadowOf(screen).getNextStartedActivity());
 
 		network.onInterstitialClosed();
-		assertEquals(Podcast8875_Episode.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+		Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Podcast8875_Episode.class.getName(), open.getComponent().getClassName());
 		network.onInterstitialClosed();
-		assertNull(shadowOf(screen).getNextStartedActivity());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	@Test
@@ -140,11 +154,14 @@ public class AdsAnalyticsPrefsTest {
 		assertArrayEquals(new CharSequence[] { "Stream", "Download, then play" }, playMode.getEntries());
 		list.performItemClick(null, 0, 0);
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		dialog.getListView().performItemClick(null, 1, 1);
+		shadowOf(dialog).clickOnItem(1);
+		// The tap posts the dismissal to the dialog's window, which Robolectric does not attach.
+		dialog.dismiss();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(PlayMode.DOWNLOAD_AND_PLAY, PodcastPreferences.getPlayMode(preferences));
 		assertEquals("Download, then play", playMode.getSummary().toString());
 
-		Podcast8875_Episode episode = Robolectric.buildActivity(Podcast8875_Episode.class).setup().get();
+		Podcast8875_Episode episode = Robolectric.buildActivity(Podcast8875_Episode.class, tapFirstEpisode()).setup().get();
 		assertEquals(PlayMode.DOWNLOAD_AND_PLAY, episode.playerType);
 
 		CheckBoxPreference analytics = (CheckBoxPreference) list.getAdapter().getItem(1);

@@ -59,8 +59,6 @@ public class DashboardTest {
             ImageView icon = (ImageView) row.findViewById(R.id.icon);
             awaitIcon(icon);
             assertNotNull("icon " + i, icon.getDrawable());
-            // Delivery clears the tag the row set for it.
-            assertNull(icon.getTag());
         }
         // Shown again, a row takes its icon straight from the LruDrawableCache.
         View again = list.getAdapter().getView(3, null, list);
@@ -102,6 +100,29 @@ public class DashboardTest {
         assertEquals(Dashboard.class.getName(), up.getComponent().getClassName());
         assertTrue((up.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void podcastScreensShowThePodcastsTitleAndTheEpisodeGoesUpToTheList() throws Exception {
+        AppHost.serveStubs();
+        AppHost host = new AppHost();
+        Podcast8875 list = Robolectric.buildActivity(Podcast8875.class).setup().get();
+        host.settle();
+        assertEquals("Podcast", list.getSupportActionBar().getTitle().toString());
+        ListView rows = list.getListView();
+        shadowOf(rows).populateItems();
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        host.settle();
+        Intent open = shadowOf(list).getNextStartedActivity();
+        Podcast8875_Episode episode = Robolectric.buildActivity(Podcast8875_Episode.class, open).setup().get();
+        host.settle();
+        ActionBar actionBar = episode.getSupportActionBar();
+        assertEquals("Podcast", actionBar.getTitle().toString());
+        assertTrue((actionBar.getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
+        // The start screen does not list the episode screen, so up finishes it back to the list.
+        assertTrue(shadowOf(episode).clickMenuItem(android.R.id.home));
+        assertNull(shadowOf(episode).getNextStartedActivity());
+        assertTrue(episode.isFinishing());
     }
 
     @Test

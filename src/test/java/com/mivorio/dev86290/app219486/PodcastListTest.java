@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 
 /**
  * The podcast list screen with its feed served by the stubs/ server: expanded, saved, reloaded,
@@ -58,32 +59,49 @@ public class PodcastListTest {
 		return ((TextView) list.getChildAt(row).findViewById(R.id.episode_title)).getText().toString();
 	}
 
+	/** The action view of the Refresh item in the menu the window built. */
 	private static View refreshProgress(Podcast8875 screen) {
-		return shadowOf(screen).getOptionsMenu().findItem(R.id.refresh).getActionView();
+		try {
+			Field item = Podcast8875.class.getDeclaredField("refreshMenuItem");
+			item.setAccessible(true);
+			return ((com.actionbarsherlock.view.MenuItem) item.get(screen)).getActionView();
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	private static PlaylistStatus status() {
 		return Podcast8875_PlaylistManager.readStatus(RuntimeEnvironment.getApplication());
 	}
 
-	/** A saved playlist of one old episode, expanded just now. */
-	private static void saveOldPlaylist() throws Exception {
+	private static final String SAVED = "Podcast8875_playlist.json";
+
+	/** A saved playlist of one old episode, expanded just now; returns its timestamp. */
+	private static long saveOldPlaylist() throws Exception {
 		Playlist old = new PlaylistBuilder(Podcast8875.class.getName(), "Podcast")
 				.addTracks(new String[] { "http://localhost:8089/podcast/episode1.mp3" }, new String[] { "Old episode" },
 						new String[] { "Saved earlier" }, new String[] { "audio" })
 				.build();
-		File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Podcast8875_playlist.json");
+		File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), SAVED);
 		try (DataOutputStream out = new DataOutputStream(new FileOutputStream(file))) {
 			new PlaylistFile(old).writeTo(out);
 		}
+		return old.getTimestamp();
+	}
+
+	private static long savedTimestamp() throws Exception {
+		PlaylistFile file = new PlaylistFile();
+		file.loadFromStorage(RuntimeEnvironment.getApplication(), SAVED);
+		return file.timestamp;
 	}
 
 	@Test
-	public void withNothingSavedTheFeedIsFetchedShownAndSaved() {
+	public void withNothingSavedTheFeedIsFetchedShownAndSaved() throws Exception {
 		Podcast8875 screen = Robolectric.buildActivity(Podcast8875.class).setup().get();
 		// LOAD finds no file, and the answer starts EXPAND with the progress showing.
 		host.deliver();
 		for (int i = 0; i < 300 && refreshProgress(screen) == null; i++) {
+			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertNotNull(refreshProgress(screen));
@@ -98,16 +116,18 @@ public class PodcastListTest {
 		assertTrue(((TextView) list.getChildAt(0).findViewById(R.id.episode_date)).getText().toString().contains("2013"));
 		assertNull(refreshProgress(screen));
 		assertEquals(PlaylistStatus.SAVED, status());
-		assertTrue(new File(screen.getFilesDir(), "Podcast8875_playlist.json").isFile());
+		assertTrue(new File(screen.getFilesDir(), SAVED).isFile());
 	}
 
 	@Test
 	public void aPlaylistSavedWithinADayIsLoadedWithoutFetching() throws Exception {
-		saveOldPlaylist();
+		long expanded = saveOldPlaylist();
 		ListView list = rows(open());
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("Old episode", title(list, 0));
+		// Loaded, then saved again: the time of the expansion stays, so the one-day limit holds.
 		assertEquals(PlaylistStatus.SAVED, status());
+		assertEquals(expanded, savedTimestamp());
 	}
 
 	@Test
@@ -141,7 +161,7 @@ public class PodcastListTest {
 		}
 		assertEquals(PlaylistStatus.ERROR_EXPANDING, status());
 		assertNull(refreshProgress(screen));
-		assertEquals(0, rows(screen).getAdapter() == null ? 0 : rows(screen).getAdapter().getCount());
+		assertNull(screen.getListAdapter());
 
 		assertTrue(shadowOf(screen).clickMenuItem(R.id.refresh));
 		host.settle();

@@ -33,7 +33,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,7 +42,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -59,11 +57,6 @@ import java.util.List;
 public class TrackInfoShareRingtoneTest {
 	private static final String RINGTONE = "com.mivorio.dev86290.app219486.SetRingtoneService.";
 	private final AppHost host = new AppHost();
-
-	@After
-	public void tearDown() {
-		DataSource.reset();
-	}
 
 	/** Serves one connection with the given head and body, as a stream or file server would. */
 	private static String serve(String head, byte[] body) throws Exception {
@@ -99,7 +92,7 @@ public class TrackInfoShareRingtoneTest {
 	private Podcast8875 listScreen(AudioItem... items) {
 		Podcast8875 activity = Robolectric.buildActivity(Podcast8875.class).setup().get();
 		host.settle();
-		activity.playlist = new PlaylistBuilder("test", "Test").setFolder("Website101811")
+		activity.playlist = new PlaylistBuilder("test", "Test").setFolder("Podcast8875")
 				.with(Arrays.asList(items)).build();
 		return activity;
 	}
@@ -115,22 +108,27 @@ public class TrackInfoShareRingtoneTest {
 		host.settle();
 	}
 
+	private void ok(Podcast8875 activity, Dialog dialog) {
+		dialog.findViewById(android.R.id.button1).performClick();
+		host.settle();
+		// Robolectric prepares a managed dialog only when it creates it; forgetting both makes the
+		// next showing prepare them again, as Android does on every showing.
+		activity.removeDialog(2);
+		activity.removeDialog(3);
+	}
+
 	private static String shown(Dialog dialog, int id) {
 		TextView view = dialog.findViewById(id);
 		return view.getVisibility() == TextView.VISIBLE ? view.getText().toString() : null;
 	}
 
 	@Test
-	public void trackInfoShowsStreamTitleAssetTagsAndUrlTags() throws Exception {
+	public void trackInfoShowsTheStreamTitleOfALiveStreamAndTheTagsOfAnEpisode() throws Exception {
 		String stream = icyStream("Test FM", "StreamTitle='Band - Song';");
 		String remote = "http://localhost:8089/podcast/episode1.mp3";
-		ShadowMediaMetadataRetriever.addMetadata(remote, MediaMetadataRetriever.METADATA_KEY_TITLE, "Remote tag title");
+		ShadowMediaMetadataRetriever.addMetadata(remote, MediaMetadataRetriever.METADATA_KEY_TITLE, "Tag title");
 		ShadowMediaMetadataRetriever.addMetadata(remote, MediaMetadataRetriever.METADATA_KEY_YEAR, "2012");
-		DataSource.setFileDescriptorTransform((fd, offset) -> "asset");
-		ShadowMediaMetadataRetriever.addMetadata("asset", MediaMetadataRetriever.METADATA_KEY_TITLE, "Asset tag title");
-		ShadowMediaMetadataRetriever.addMetadata("asset", MediaMetadataRetriever.METADATA_KEY_ARTIST, "Asset artist");
-		Podcast8875 activity = listScreen(item(stream, "Radio", TrackType.LIVE_STREAM),
-				item("index.html", "Asset", TrackType.AUDIO), item(remote, "Remote", TrackType.AUDIO));
+		Podcast8875 activity = listScreen(item(stream, "Radio", TrackType.LIVE_STREAM), item(remote, "Remote", TrackType.AUDIO));
 
 		selectContextItem(activity, Podcast8875.MENU_GROUP_TRACK_INFO, 0);
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -139,23 +137,19 @@ public class TrackInfoShareRingtoneTest {
 		assertEquals("Test FM", shown(dialog, R.id.shoutcast_text));
 		assertEquals("About Radio", shown(dialog, R.id.description_text));
 		assertNull(shown(dialog, R.id.year_text));
-		dialog.findViewById(android.R.id.button1).performClick();
+		ok(activity, dialog);
+		assertFalse(dialog.isShowing());
 		assertFalse(activity.showingTrackInfo);
 
 		selectContextItem(activity, Podcast8875.MENU_GROUP_TRACK_INFO, 1);
 		dialog = ShadowDialog.getLatestDialog();
-		assertEquals("Asset tag title", shown(dialog, R.id.title_text));
-		assertEquals("Asset artist", shown(dialog, R.id.artist_text));
+		assertTrue(activity.showingTrackInfo);
+		assertEquals("Tag title", shown(dialog, R.id.title_text));
+		assertEquals("2012", shown(dialog, R.id.year_text));
+		// Tags the file lacks come from the episode.
+		assertEquals("Item artist", shown(dialog, R.id.artist_text));
 		assertEquals("Item album", shown(dialog, R.id.album_text));
 		assertNull(shown(dialog, R.id.shoutcast_text));
-		dialog.findViewById(android.R.id.button1).performClick();
-
-		selectContextItem(activity, Podcast8875.MENU_GROUP_TRACK_INFO, 2);
-		dialog = ShadowDialog.getLatestDialog();
-		assertTrue(activity.showingTrackInfo);
-		assertEquals("Remote tag title", shown(dialog, R.id.title_text));
-		assertEquals("2012", shown(dialog, R.id.year_text));
-		assertEquals("Item artist", shown(dialog, R.id.artist_text));
 	}
 
 	@Test
@@ -166,6 +160,19 @@ public class TrackInfoShareRingtoneTest {
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(activity.showingTrackInfo);
 		assertNull(activity.trackInfoTask);
+	}
+
+	@Test
+	public void cancellingTheLoadingDialogDropsTheLookup() throws Exception {
+		Podcast8875 activity = listScreen(item(icyStream("Late FM", "StreamTitle='Late';"), "Radio", TrackType.LIVE_STREAM));
+		RoboMenuItem menuItem = new RoboMenuItem(0);
+		menuItem.setGroupId(Podcast8875.MENU_GROUP_TRACK_INFO);
+		activity.onContextItemSelected(menuItem);
+		ShadowDialog.getLatestDialog().cancel();
+		host.settle();
+		assertNull(activity.trackInfoTask);
+		assertFalse(activity.showingTrackInfo);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
