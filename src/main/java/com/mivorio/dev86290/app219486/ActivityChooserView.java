@@ -142,8 +142,6 @@ final class ActivityChooserView extends FrameLayout {
             }
         }
         getViewTreeObserver().removeGlobalOnLayoutListener(this.layoutListener);
-        if (isShowingPopup()) {
-            dismissPopup();
-        }
+        dismissPopup();
     }
 }

@@ -79,10 +79,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		String action = intent != null ? intent.getAction() : null;
-		if (action == null) {
-			return START_NOT_STICKY;
-		}
+		String action = intent.getAction();
 		playerType = intent.getIntExtra(EXTRA_PLAYER_TYPE, playerType);
 		if (ACTION_PLAY.equals(action)) {
 			if (playlist == null) {
@@ -123,7 +120,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	private void play(int index, int seekTo) {
 		playWhenReady = true;
 		if (playlist == null || !playlist.isValidIndex(index)) {
-			broadcastError(getString(R.string.error_no_playlist));
+			broadcastError(getString(playlist == null ? R.string.error_no_playlist : R.string.no_current_track));
 		} else if (index == playlist.getCurrentIndex() && AudioItem.isSameItem(currentItem, playlist.getItem(index))
 				&& state != PlayerState.Stopped) {
 			if (seekTo >= 0) {

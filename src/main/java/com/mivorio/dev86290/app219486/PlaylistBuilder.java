@@ -151,7 +151,8 @@ public class PlaylistBuilder {
 			Map<String, String> item = null;
 			int event;
 			while ((event = parser.next()) != XmlPullParser.END_DOCUMENT && status == FileStatus.RUNNING) {
-				String name = parser.getName();
+				// Xml.newPullParser processes namespaces, so "itunes:duration" comes as prefix and name.
+				String name = parser.getPrefix() != null ? parser.getPrefix() + ":" + parser.getName() : parser.getName();
 				if (event == XmlPullParser.START_TAG) {
 					if ("item".equals(name)) {
 						item = new HashMap<String, String>();

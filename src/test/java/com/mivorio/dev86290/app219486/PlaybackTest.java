@@ -312,4 +312,30 @@ public class PlaybackTest {
 		assertEquals(2, service.getCurrentIndex());
 		assertEquals(DataSource.toDataSource(file), player.getDataSource());
 	}
+
+	@Test
+	public void timesReadMinutesAndSecondsAndHoursFromAnHourUp() {
+		assertEquals("0:00", TimeFormatter.formatPosition(999));
+		assertEquals("1:15", TimeFormatter.formatPosition(75000));
+		assertEquals("1:02:03", TimeFormatter.formatPosition(3723000));
+		assertEquals("0:59", TimeFormatter.formatDuration(59));
+	}
+
+	@Test
+	public void aTrackPausedWhilePreparingStaysPausedAndPrevOnAStoppedPlayerOnlyMoves() {
+		Podcast8875 screen = open();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URIS[1]), new MediaInfo(LENGTH, 500));
+		rowMenu(screen, 1, Podcast8875.MENU_GROUP_STREAM_FILE);
+		screen.findViewById(R.id.pause).performClick();
+		play(1000);
+		assertEquals(PlayerState.Paused, service.getPlayerState());
+		assertTrue(service.isPrepared());
+
+		assertTrue(shadowOf(screen).clickMenuItem(R.id.stop));
+		screen.findViewById(R.id.prev).performClick();
+		host.settle();
+		assertEquals(PlayerState.Stopped, service.getPlayerState());
+		assertEquals(0, service.getCurrentIndex());
+		assertEquals(0, screen.playlist.getCurrentIndex());
+	}
 }

@@ -52,6 +52,7 @@ import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrackInfoShareRingtoneTest {
@@ -60,6 +61,11 @@ public class TrackInfoShareRingtoneTest {
 
 	/** Serves one connection with the given head and body, as a stream or file server would. */
 	private static String serve(String head, byte[] body) throws Exception {
+		return serve(head, body, new CountDownLatch(0));
+	}
+
+	/** The answer waits for the gate to open. */
+	private static String serve(String head, byte[] body, CountDownLatch gate) throws Exception {
 		ServerSocket server = new ServerSocket(0);
 		new Thread(() -> {
 			try (ServerSocket s = server; Socket socket = s.accept()) {
@@ -70,6 +76,7 @@ public class TrackInfoShareRingtoneTest {
 					b = c;
 					c = d;
 				}
+				gate.await();
 				OutputStream out = socket.getOutputStream();
 				out.write((head + "\r\n\r\n").getBytes("ISO-8859-1"));
 				out.write(body);
@@ -82,11 +89,11 @@ public class TrackInfoShareRingtoneTest {
 	}
 
 	/** An ICY stream: 8 audio bytes, then a 32-byte metadata block. */
-	private static String icyStream(String name, String metadata) throws Exception {
+	private static String icyStream(String name, String metadata, CountDownLatch gate) throws Exception {
 		byte[] body = new byte[8 + 1 + 32 + 16];
 		body[8] = 2;
 		System.arraycopy(metadata.getBytes("ISO-8859-1"), 0, body, 9, metadata.length());
-		return serve("HTTP/1.0 200 OK\r\nContent-Type: audio/mpeg\r\nicy-name: " + name + "\r\nicy-metaint: 8", body);
+		return serve("HTTP/1.0 200 OK\r\nContent-Type: audio/mpeg\r\nicy-name: " + name + "\r\nicy-metaint: 8", body, gate);
 	}
 
 	private Podcast8875 listScreen(AudioItem... items) {
@@ -101,11 +108,11 @@ public class TrackInfoShareRingtoneTest {
 		return new AudioItem(uri, title, "About " + title, null, "Item artist", "Item album", 0, type);
 	}
 
-	private void selectContextItem(Podcast8875 activity, int group, int position) {
+	/** The context menu's track info entry for the row. */
+	private static void showTrackInfo(Podcast8875 activity, int position) {
 		RoboMenuItem menuItem = new RoboMenuItem(position);
-		menuItem.setGroupId(group);
+		menuItem.setGroupId(Podcast8875.MENU_GROUP_TRACK_INFO);
 		activity.onContextItemSelected(menuItem);
-		host.settle();
 	}
 
 	private void ok(Podcast8875 activity, Dialog dialog) {
@@ -124,13 +131,14 @@ public class TrackInfoShareRingtoneTest {
 
 	@Test
 	public void trackInfoShowsTheStreamTitleOfALiveStreamAndTheTagsOfAnEpisode() throws Exception {
-		String stream = icyStream("Test FM", "StreamTitle='Band - Song';");
+		String stream = icyStream("Test FM", "StreamTitle='Band - Song';", new CountDownLatch(0));
 		String remote = "http://localhost:8089/podcast/episode1.mp3";
 		ShadowMediaMetadataRetriever.addMetadata(remote, MediaMetadataRetriever.METADATA_KEY_TITLE, "Tag title");
 		ShadowMediaMetadataRetriever.addMetadata(remote, MediaMetadataRetriever.METADATA_KEY_YEAR, "2012");
 		Podcast8875 activity = listScreen(item(stream, "Radio", TrackType.LIVE_STREAM), item(remote, "Remote", TrackType.AUDIO));
 
-		selectContextItem(activity, Podcast8875.MENU_GROUP_TRACK_INFO, 0);
+		showTrackInfo(activity, 0);
+		host.settle();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals("Band - Song", shown(dialog, R.id.title_text));
@@ -141,7 +149,8 @@ public class TrackInfoShareRingtoneTest {
 		assertFalse(dialog.isShowing());
 		assertFalse(activity.showingTrackInfo);
 
-		selectContextItem(activity, Podcast8875.MENU_GROUP_TRACK_INFO, 1);
+		showTrackInfo(activity, 1);
+		host.settle();
 		dialog = ShadowDialog.getLatestDialog();
 		assertTrue(activity.showingTrackInfo);
 		assertEquals("Tag title", shown(dialog, R.id.title_text));
@@ -155,7 +164,8 @@ public class TrackInfoShareRingtoneTest {
 	@Test
 	public void missingAssetClosesTheLoadingDialogWithAToast() {
 		Podcast8875 activity = listScreen(item("missing.mp3", "Gone", TrackType.AUDIO));
-		selectContextItem(activity, Podcast8875.MENU_GROUP_TRACK_INFO, 0);
+		showTrackInfo(activity, 0);
+		host.settle();
 		assertEquals("Could not read the track info of Gone", ShadowToast.getTextOfLatestToast());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(activity.showingTrackInfo);
@@ -164,11 +174,12 @@ public class TrackInfoShareRingtoneTest {
 
 	@Test
 	public void cancellingTheLoadingDialogDropsTheLookup() throws Exception {
-		Podcast8875 activity = listScreen(item(icyStream("Late FM", "StreamTitle='Late';"), "Radio", TrackType.LIVE_STREAM));
-		RoboMenuItem menuItem = new RoboMenuItem(0);
-		menuItem.setGroupId(Podcast8875.MENU_GROUP_TRACK_INFO);
-		activity.onContextItemSelected(menuItem);
+		CountDownLatch gate = new CountDownLatch(1);
+		Podcast8875 activity = listScreen(item(icyStream("Late FM", "StreamTitle='Late';", gate), "Radio", TrackType.LIVE_STREAM));
+		showTrackInfo(activity, 0);
 		ShadowDialog.getLatestDialog().cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+		gate.countDown();
 		host.settle();
 		assertNull(activity.trackInfoTask);
 		assertFalse(activity.showingTrackInfo);
