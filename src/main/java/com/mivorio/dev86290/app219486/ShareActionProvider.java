@@ -27,7 +27,10 @@ public class ShareActionProvider extends ActionProvider {
         view.setDataModel(this.model);
         view.actionProvider = this;
         TypedValue value = new TypedValue();
-        this.context.getTheme().resolveAttribute(R.attr.actionModeShareDrawable, value, true);
+        if (!this.context.getTheme().resolveAttribute(R.attr.actionModeShareDrawable, value, true)) {
+            // On the native action bar path Theme.Sherlock leaves ActionBarSherlock's attribute unset.
+            this.context.getTheme().resolveAttribute(android.R.attr.actionModeShareDrawable, value, true);
+        }
         view.expandActivityButtonImage.setImageResource(value.resourceId);
         return view;
     }

@@ -132,14 +132,14 @@ final class StreamTitleFetcher extends AsyncTask implements BackgroundTask {
 				}
 
 				boolean inData = count > metaDataOffset + 1
-						&& count < (metaDataOffset + metadataLength);
+						&& count <= (metaDataOffset + 1 + metadataLength);
 				// Zero padding bytes are dropped from the text.
 				if (inData && ch != 0) {
 					metadata.append((char) ch);
 				}
 
 				// A length byte of 0 ends the loop right after it, leaving no title.
-				if (count > metaDataOffset + metadataLength
+				if (count >= metaDataOffset + 1 + metadataLength
 						|| this.isCancelled()) {
 					break;
 				}

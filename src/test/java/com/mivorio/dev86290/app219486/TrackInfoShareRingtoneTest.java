@@ -88,7 +88,7 @@ public class TrackInfoShareRingtoneTest {
 		return "http://127.0.0.1:" + server.getLocalPort() + "/";
 	}
 
-	/** An ICY stream: 8 audio bytes, then a 32-byte metadata block. */
+	/** An ICY stream: 8 audio bytes, then a 32-byte metadata block (a 32-character text fills it). */
 	private static String icyStream(String name, String metadata, CountDownLatch gate) throws Exception {
 		byte[] body = new byte[8 + 1 + 32 + 16];
 		body[8] = 2;
@@ -131,7 +131,7 @@ public class TrackInfoShareRingtoneTest {
 
 	@Test
 	public void trackInfoShowsTheStreamTitleOfALiveStreamAndTheTagsOfAnEpisode() throws Exception {
-		String stream = icyStream("Test FM", "StreamTitle='Band - Song';", new CountDownLatch(0));
+		String stream = icyStream("Test FM", "StreamTitle='The Band - A Song';", new CountDownLatch(0));
 		String remote = "http://localhost:8089/podcast/episode1.mp3";
 		ShadowMediaMetadataRetriever.addMetadata(remote, MediaMetadataRetriever.METADATA_KEY_TITLE, "Tag title");
 		ShadowMediaMetadataRetriever.addMetadata(remote, MediaMetadataRetriever.METADATA_KEY_YEAR, "2012");
@@ -141,7 +141,7 @@ public class TrackInfoShareRingtoneTest {
 		host.settle();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
-		assertEquals("Band - Song", shown(dialog, R.id.title_text));
+		assertEquals("The Band - A Song", shown(dialog, R.id.title_text));
 		assertEquals("Test FM", shown(dialog, R.id.shoutcast_text));
 		assertEquals("About Radio", shown(dialog, R.id.description_text));
 		assertNull(shown(dialog, R.id.year_text));
