@@ -343,6 +343,7 @@ public class AudioCacheService extends Service implements CacheStore {
 		broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcast.putExtra("com.mivorio.dev86290.app219486.extra.ERROR_MESSAGE", message);
 		broadcast.putExtra("com.mivorio.dev86290.app219486.extra.FILE", item_id);
+		broadcast.putExtra("com.mivorio.dev86290.app219486.extra.FROM_URI", item_id);
 		sendBroadcast(broadcast);
 	}
 	
@@ -370,6 +371,7 @@ public class AudioCacheService extends Service implements CacheStore {
 		broadcast.setAction("com.mivorio.dev86290.app219486.AudioCache.broadcast.CANCELLED");
 		broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcast.putExtra("com.mivorio.dev86290.app219486.extra.FILENAME", file);
+		broadcast.putExtra("com.mivorio.dev86290.app219486.extra.FROM_URI", file);
 		sendBroadcast(broadcast);
 	}
 

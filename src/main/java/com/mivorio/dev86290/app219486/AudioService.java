@@ -1,7 +1,9 @@
 package com.mivorio.dev86290.app219486;
 
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
 import android.os.Handler;
@@ -61,6 +63,18 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	private int pendingSeek = -1;
 	/** Echoed in STATE_CHANGED; the screens send 2, the only type the episode screen follows. */
 	private int playerType;
+	/** The audio cache, bound while this service runs; it tells which tracks are downloaded. */
+	private AudioCacheService cache;
+	private final ServiceConnection cacheConnection = new ServiceConnection() {
+		@SuppressWarnings("unchecked")
+		public void onServiceConnected(ComponentName name, IBinder binder) {
+			cache = ((ServiceBinder<AudioCacheService>) binder).getService();
+		}
+
+		public void onServiceDisconnected(ComponentName name) {
+			cache = null;
+		}
+	};
 
 	private class PositionUpdater implements Runnable {
 		public void run() {
@@ -69,6 +83,13 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 				handler.postDelayed(this, POSITION_INTERVAL);
 			}
 		}
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		bindService(new Intent("com.mivorio.dev86290.app219486.AudioCache.action.START", null, this, AudioCacheService.class),
+				cacheConnection, BIND_AUTO_CREATE);
 	}
 
 	@Override
@@ -111,6 +132,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 			player.release();
 			player = null;
 		}
+		unbindService(cacheConnection);
 		super.onDestroy();
 	}
 
@@ -171,7 +193,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		broadcastTrackChanged(index);
 		sendBroadcast(newBroadcast(BROADCAST_NOW_PLAYING_TEXT_CHANGED));
 		try {
-			File cached = item.isRemote() ? new File(AudioCacheMap.DEFAULT_CACHE.buildFilePath(item.getUri())) : null;
+			File cached = item.isRemote() && cache != null && cache.isDownloaded(item.getUri()) ? new File(AudioCacheMap.DEFAULT_CACHE.buildFilePath(item.getUri())) : null;
 			if (cached != null && cached.exists()) {
 				player.setDataSource(cached.getPath());
 			} else if (item.isAsset()) {

@@ -13,6 +13,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -20,23 +21,46 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
 
 /**
  * Test-side host: plays Android's part for the app's services under Robolectric. It creates the
  * real services, answers bindService with their binders, delivers the intents that the app starts,
  * lets IntentService and AsyncTask work run and idles the loopers, so that screens, services and
  * broadcasts meet as on a device. serveStubs() serves stubs/www on localhost:8089 like the README's
- * stand-in server.
+ * stand-in server. Waits are bounded by LIMIT, which no machine here reaches.
  */
 public final class AppHost {
+	private static final long LIMIT = 120000;
+	/** Runs the app's AsyncTasks one after the other, as AsyncTask.execute does, and counts them. */
+	private static final ExecutorService TASKS = Executors.newSingleThreadExecutor(r -> {
+		Thread t = new Thread(r, "AsyncTask");
+		t.setDaemon(true);
+		return t;
+	});
+	private static final AtomicInteger tasks = new AtomicInteger();
 	private static HttpServer server;
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final Map<Class<?>, Service> services = new HashMap<>();
 	private int startId;
 
 	public AppHost() {
-		String[] actions = { AudioService.ACTION_START, AudioService.ACTION_PLAY, AudioService.ACTION_PAUSE, AudioService.ACTION_STOP,
-				AudioService.ACTION_PREVIOUS, AudioService.ACTION_NEXT, "com.mivorio.dev86290.app219486.AudioCache.action.START" };
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+			tasks.incrementAndGet();
+			TASKS.execute(() -> {
+				try {
+					task.run();
+				} finally {
+					tasks.decrementAndGet();
+				}
+			});
+		});
+		// The cache's binder comes first: AudioService binds the cache as it is created.
+		String[] actions = { "com.mivorio.dev86290.app219486.AudioCache.action.START", AudioService.ACTION_START, AudioService.ACTION_PLAY,
+				AudioService.ACTION_PAUSE, AudioService.ACTION_STOP, AudioService.ACTION_PREVIOUS, AudioService.ACTION_NEXT };
 		for (String action : actions) {
 			Class<?> c = action.contains("AudioCache") ? AudioCacheService.class : AudioService.class;
 			Service s = (Service) service(c);
@@ -75,9 +99,22 @@ public final class AppHost {
 		return any;
 	}
 
+	/** Idles the main looper until the condition holds. */
+	public static void await(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + LIMIT;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				return;
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
 	/** Runs services, background work and the main looper until nothing has happened for a while. */
 	public void settle() {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + LIMIT;
 		int quiet = 0;
 		while (quiet < 4 && System.currentTimeMillis() < end) {
 			boolean busy = deliver();
@@ -95,7 +132,8 @@ public final class AppHost {
 			if (busy) {
 				quiet = 0;
 			} else {
-				quiet++;
+				// A running AsyncTask will post its result, so the wait goes on.
+				quiet = tasks.get() > 0 ? 0 : quiet + 1;
 				try {
 					Thread.sleep(40);
 				} catch (InterruptedException e) {

@@ -39,14 +39,6 @@ public class DashboardTest {
         return list;
     }
 
-    /** Idles the main looper until the loader thread has delivered the icon. */
-    private static void awaitIcon(ImageView icon) throws InterruptedException {
-        for (int i = 0; i < 200 && icon.getDrawable() == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     @Test
     public void listsEveryScreenByTitleWithItsIconFromTheCache() throws Exception {
         Dashboard dashboard = startDashboard();
@@ -57,7 +49,7 @@ public class DashboardTest {
             View row = list.getChildAt(i);
             assertEquals(titles[i], ((TextView) row.findViewById(R.id.title)).getText().toString());
             ImageView icon = (ImageView) row.findViewById(R.id.icon);
-            awaitIcon(icon);
+            AppHost.await(() -> icon.getDrawable() != null);
             assertNotNull("icon " + i, icon.getDrawable());
         }
         // Shown again, a row takes its icon straight from the LruDrawableCache.

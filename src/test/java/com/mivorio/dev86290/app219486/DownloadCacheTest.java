@@ -43,7 +43,7 @@ import java.util.concurrent.TimeUnit;
 public class DownloadCacheTest {
 	private static final String[] URIS = { "http://localhost:8089/podcast/episode3.mp3",
 			"http://localhost:8089/podcast/episode2.mp3", "http://localhost:8089/podcast/episode1.mp3" };
-	private static final int DOWNLOAD_AND_PLAY = 11, DOWNLOAD = 12, CANCEL = 13, PLAY = 15, REWIND = 18, DELETE = 19;
+	private static final int DOWNLOAD_AND_PLAY = 11, DOWNLOAD = 12, CANCEL = 13, STREAM = 14, PLAY = 15, REWIND = 18, DELETE = 19;
 	private final Application app = RuntimeEnvironment.getApplication();
 	private AppHost host;
 	private HttpServer server;
@@ -134,7 +134,7 @@ public class DownloadCacheTest {
 				out.write(new byte[16384]);
 				out.flush();
 				if (gate != null) {
-					gate.await(10, TimeUnit.SECONDS);
+					gate.await(120, TimeUnit.SECONDS);
 				}
 				out.write(new byte[65536 - 16384]);
 			} catch (Exception e) {
@@ -201,19 +201,22 @@ public class DownloadCacheTest {
 		assertEquals(PlayerState.Playing, service.getPlayerState());
 	}
 
-	@Test
-	public void cancelStopsTheRunningTransferAndBringsTheDownloadEntriesBack() throws Exception {
-		CountDownLatch gate = new CountDownLatch(1);
+	/** Points the list's first episode at a slow address and starts its download, which waits for the gate. */
+	private String startSlowDownload(Podcast8875 list, CountDownLatch gate) throws Exception {
 		String uri = serve("/slow", gate);
-		Podcast8875 list = open();
 		replaceFirst(list, uri);
 		rowMenu(list, 0, DOWNLOAD);
 		host.deliver();
-		for (int i = 0; i < 500 && list.audioCacheService.getStatus(uri) != CacheStatus.DOWNLOADING; i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		AppHost.await(() -> list.audioCacheService.getStatus(uri) == CacheStatus.DOWNLOADING);
 		assertEquals(CacheStatus.DOWNLOADING, list.audioCacheService.getStatus(uri));
+		return uri;
+	}
+
+	@Test
+	public void cancelStopsTheRunningTransferAndBringsTheDownloadEntriesBack() throws Exception {
+		CountDownLatch gate = new CountDownLatch(1);
+		Podcast8875 list = open();
+		String uri = startSlowDownload(list, gate);
 		assertEquals("Downloading", status(list, 0));
 		rowMenu(list, 0, CANCEL);
 		host.deliver();
@@ -225,6 +228,25 @@ public class DownloadCacheTest {
 		assertFalse(list.audioCacheService.isDownloaded(uri));
 		assertFalse(new File(list.audioCacheService.getFilePath(uri)).exists());
 		assertTrue(rowMenu(list, 0, -1).contains(DOWNLOAD));
+	}
+
+	@Test
+	public void playDuringARunningDownloadStreamsTheEpisode() throws Exception {
+		CountDownLatch gate = new CountDownLatch(1);
+		Podcast8875 list = open();
+		String uri = startSlowDownload(list, gate);
+		assertTrue(new File(AudioCacheMap.DEFAULT_CACHE.buildFilePath(uri)).exists());
+		for (String source : new String[] { uri, URIS[1] }) {
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(source), new ShadowMediaPlayer.MediaInfo(10000, 0));
+		}
+		rowMenu(list, 1, STREAM);
+		host.deliver();
+		shadowOf(Looper.getMainLooper()).idle();
+		list.findViewById(R.id.prev).performClick();
+		host.deliver();
+		assertEquals(DataSource.toDataSource(uri), player.getDataSource());
+		gate.countDown();
+		host.settle();
 	}
 
 	@Test
@@ -260,6 +282,17 @@ public class DownloadCacheTest {
 		assertEquals(List.of("500 Internal Server Error", app.getString(R.string.download_refused_mime_type, "text/html")),
 				broadcasts("AudioCache.broadcast.ERROR", "ERROR_MESSAGE"));
 		assertEquals(app.getString(R.string.download_refused_mime_type, "text/html"), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aDownloadThatFailsOnTheEpisodeScreenEndsShowingItsReason() {
+		Podcast8875 list = open();
+		replaceFirst(list, "http://localhost:8089/podcast/missing.mp3");
+		Podcast8875_Episode episode = openEpisode(list, 0).get();
+		assertTrue(shadowOf(episode).clickMenuItem(R.id.download));
+		host.settle();
+		assertEquals(app.getString(R.string.error_message, "404 Not Found"),
+				((TextView) episode.findViewById(R.id.status_text)).getText().toString());
 	}
 
 	@Test

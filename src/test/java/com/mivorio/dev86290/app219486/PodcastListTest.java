@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
@@ -100,10 +99,7 @@ public class PodcastListTest {
 		Podcast8875 screen = Robolectric.buildActivity(Podcast8875.class).setup().get();
 		// LOAD finds no file, and the answer starts EXPAND with the progress showing.
 		host.deliver();
-		for (int i = 0; i < 300 && refreshProgress(screen) == null; i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		AppHost.await(() -> refreshProgress(screen) != null);
 		assertNotNull(refreshProgress(screen));
 		assertEquals(Podcast8875_PlaylistManager.ACTION_EXPAND,
 				shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService().getAction());

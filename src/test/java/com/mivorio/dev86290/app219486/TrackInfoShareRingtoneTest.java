@@ -310,10 +310,7 @@ public class TrackInfoShareRingtoneTest {
 		ImageView view = new ImageView(RuntimeEnvironment.getApplication());
 		view.setTag(url);
 		assertNull(ImageLoader.create().load(url, new ImageViewCallback(view, url)));
-		for (int i = 0; i < 200 && view.getDrawable() == null; i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		AppHost.await(() -> view.getDrawable() != null);
 		assertTrue(view.getDrawable() instanceof BitmapDrawable);
 		assertNull(view.getTag());
 

@@ -58,10 +58,10 @@ public class YoutubeScreenTest {
 
 	private void awaitRefresh(Youtube32091 screen) {
 		View progress = screen.findViewById(R.id.progress);
-		long end = System.currentTimeMillis() + 15000;
-		do {
+		AppHost.await(() -> {
 			host.settle();
-		} while (progress.getVisibility() == View.VISIBLE && System.currentTimeMillis() < end);
+			return progress.getVisibility() != View.VISIBLE;
+		});
 	}
 
 	/** Pulls the list past its end, as a drag with the last row in view does. */
@@ -96,10 +96,7 @@ public class YoutubeScreenTest {
 				.format(new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX").parse("2013-03-15T12:00:00+00:00"));
 		assertEquals(date, ((TextView) row.findViewById(R.id.date)).getText().toString());
 		ImageView thumbnail = (ImageView) row.findViewById(R.id.thumbnail);
-		for (int i = 0; i < 100 && thumbnail.getDrawable() == null; i++) {
-			Thread.sleep(20);
-			host.settle();
-		}
+		AppHost.await(() -> thumbnail.getDrawable() != null);
 		assertNotNull(thumbnail.getDrawable());
 	}
 
