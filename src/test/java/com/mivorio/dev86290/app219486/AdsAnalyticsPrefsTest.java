@@ -98,7 +98,7 @@ public class AdsAnalyticsPrefsTest {
 	@Test
 	public void everyScreensLifecycleReachesTheAdsAndNoneAsksForABanner() {
 		List<Class<? extends Activity>> screens = Arrays.asList(Website101811.class, Website109863.class,
-				Website124350.class, Website286682.class, Youtube32091.class, Podcast8875.class);
+				Website124350.class, Website286682.class, Youtube32091.class, Podcast8875.class, Facebook21325.class);
 		for (Class<? extends Activity> screen : screens) {
 			network.calls.clear();
 			ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.KeyEvent;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.InputStream;
@@ -175,11 +177,24 @@ public class WebScreensTest {
 
   @Test
   public void facebookOpensItsPageWithWebChromeHandlerGrantingByItsFlag() {
-    Facebook21325 screen = start(Facebook21325.class);
-    assertEquals(screen.getString(R.string.Facebook21325_page_url), web(screen).getLastLoadedUrl());
+    ActivityController<Facebook21325> controller = Robolectric.buildActivity(Facebook21325.class).setup();
+    Facebook21325 screen = controller.get();
+    String page = screen.getString(R.string.Facebook21325_page_url);
+    assertEquals(page, web(screen).getLastLoadedUrl());
     assertTrue(web(screen).getWebChromeClient() instanceof WebChromeHandler);
     assertEquals("[]", geolocationGrants(screen).toString());
     screen.geolocationEnabled = true;
     assertEquals("[https://maps.example true false]", geolocationGrants(screen).toString());
+
+    // As on the Website screens: the common item shows dialog 0, and a re-creation keeps the history.
+    assertTrue(shadowOf(screen).clickMenuItem(R.id.preferences));
+    Dialog dialog = ShadowDialog.getLatestDialog();
+    assertTrue(dialog.isShowing());
+    dialog.dismiss();
+    web(screen).pushEntryToHistory(page);
+    web(screen).pushEntryToHistory(page + "/photos");
+    Facebook21325 again = controller.recreate().get();
+    assertEquals(page + "/photos", webViewOf(again).getUrl());
+    assertTrue(webViewOf(again).canGoBack());
   }
 }
