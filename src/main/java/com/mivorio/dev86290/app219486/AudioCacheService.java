@@ -371,7 +371,6 @@ public class AudioCacheService extends Service implements CacheStore {
 		broadcast.setAction("com.mivorio.dev86290.app219486.AudioCache.broadcast.CANCELLED");
 		broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcast.putExtra("com.mivorio.dev86290.app219486.extra.FILENAME", file);
-		broadcast.putExtra("com.mivorio.dev86290.app219486.extra.FROM_URI", file);
 		sendBroadcast(broadcast);
 	}
 

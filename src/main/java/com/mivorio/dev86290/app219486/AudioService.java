@@ -9,7 +9,6 @@ import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.IBinder;
 
-import java.io.File;
 import java.io.IOException;
 
 /**
@@ -63,7 +62,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	private int pendingSeek = -1;
 	/** Echoed in STATE_CHANGED; the screens send 2, the only type the episode screen follows. */
 	private int playerType;
-	/** The audio cache, bound while this service runs; it tells which tracks are downloaded. */
+	/**
+	 * The audio cache while the screens keep it (the binding does not keep it alive, so it still
+	 * saves when they leave); it tells which tracks are downloaded.
+	 */
 	private AudioCacheService cache;
 	private final ServiceConnection cacheConnection = new ServiceConnection() {
 		@SuppressWarnings("unchecked")
@@ -89,7 +91,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	public void onCreate() {
 		super.onCreate();
 		bindService(new Intent("com.mivorio.dev86290.app219486.AudioCache.action.START", null, this, AudioCacheService.class),
-				cacheConnection, BIND_AUTO_CREATE);
+				cacheConnection, 0);
 	}
 
 	@Override
@@ -193,9 +195,9 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		broadcastTrackChanged(index);
 		sendBroadcast(newBroadcast(BROADCAST_NOW_PLAYING_TEXT_CHANGED));
 		try {
-			File cached = item.isRemote() && cache != null && cache.isDownloaded(item.getUri()) ? new File(AudioCacheMap.DEFAULT_CACHE.buildFilePath(item.getUri())) : null;
-			if (cached != null && cached.exists()) {
-				player.setDataSource(cached.getPath());
+			String cached = item.isRemote() && cache != null && cache.isDownloaded(item.getUri()) ? cache.getFilePath(item.getUri()) : null;
+			if (FileUtils.fileExists(cached)) {
+				player.setDataSource(cached);
 			} else if (item.isAsset()) {
 				String folder = playlist.getFolder();
 				String path = folder != null && folder.length() > 0 ? folder + "/" + item.getUri() : item.getUri();
@@ -288,9 +290,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
 	private void setState(PlayerState newState) {
 		state = newState;
-		if (playlist != null) {
-			playlist.setPlayerState(newState);
-		}
+		update();
 		if (notifyChanges) {
 			Intent intent = newBroadcast(BROADCAST_STATE_CHANGED);
 			intent.putExtra(EXTRA_STATE, newState.name());

@@ -57,13 +57,13 @@ public final class DrawableLoader {
         request.iconIndex = iconIndex;
         request.callback = callback;
         this.requestQueue.add(request);
-        // A finished worker cannot be restarted, so a new Thread runs the same task.
-        if (this.loaderThread.getState() == Thread.State.NEW) {
-            this.loaderThread.start();
-        } else if (this.loaderThread.getState() == Thread.State.TERMINATED) {
+        // A started worker may already be past its last look at the queue, and a finished one
+        // cannot be restarted, so a new Thread runs the same task; the task's lock keeps the
+        // threads one after the other.
+        if (this.loaderThread.getState() != Thread.State.NEW) {
             this.loaderThread = new Thread(this.loaderTask);
-            this.loaderThread.start();
         }
+        this.loaderThread.start();
         return null;
     }
 

@@ -66,7 +66,6 @@ public class EpisodeAdapter extends BaseAdapter {
 		} else {
 			holder = (ItemViewHolder) convertView.getTag();
 		}
-		holder.index = position;
 		AudioItem item = playlist.getItem(position);
 		holder.titleView.setText(item.getTitle());
 		holder.dateView.setText(formatDate(item.getPubDate()));

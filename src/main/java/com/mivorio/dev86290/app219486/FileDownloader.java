@@ -103,14 +103,9 @@ public class FileDownloader extends IntentService {
 			if (code >= 400) {
 				throw new IOException(code + " " + connection.getResponseMessage());
 			}
-			String type = connection.getContentType();
 			ArrayList<String> refused = intent.getStringArrayListExtra("com.mivorio.dev86290.app219486.extra.UNACCEPTABLE_MIME_TYPES");
-			if (type != null && refused != null) {
-				for (String mimeType : refused) {
-					if (type.startsWith(mimeType)) {
-						throw new IOException(getString(R.string.download_refused_mime_type, type));
-					}
-				}
+			if (refused != null && ConnectionUtil.matchesAny(connection, refused)) {
+				throw new IOException(getString(R.string.download_refused_mime_type, connection.getContentType()));
 			}
 			sendBroadcast(result("DOWNLOADING", fromUri, toPath));
 			long total = Math.max(0, connection.getContentLength());

@@ -5,8 +5,8 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.net.Uri;
-import android.text.TextUtils;
 
 /**
  * Serves the channels and entries of YouTubeFeedDbHelper under the paths of ChannelsColumns and
@@ -15,7 +15,7 @@ import android.text.TextUtils;
  */
 public final class YouTubeFeedProvider extends ContentProvider
 {
-  private static final String AUTHORITY = "com.mivorio.dev86290.app219486.provider.YouTubeFeed";
+  private static final String AUTHORITY = ChannelsColumns.CONTENT_URI.getAuthority();
   private static final int CHANNELS = 1;
   private static final int CHANNEL_ID = 2;
   private static final int ENTRIES = 3;
@@ -62,18 +62,14 @@ public final class YouTubeFeedProvider extends ContentProvider
   {
     if (match != CHANNEL_ID && match != ENTRY_ID)
       return selection;
-    return TextUtils.isEmpty(selection) ? "_id=?" : "_id=? AND (" + selection + ")";
+    return DatabaseUtils.concatenateWhere(selection, "_id=?");
   }
 
   private static String[] selectionArgs(int match, Uri uri, String[] selectionArgs)
   {
     if (match != CHANNEL_ID && match != ENTRY_ID)
       return selectionArgs;
-    String[] args = new String[selectionArgs == null ? 1 : selectionArgs.length + 1];
-    args[0] = uri.getLastPathSegment();
-    if (selectionArgs != null)
-      System.arraycopy(selectionArgs, 0, args, 1, selectionArgs.length);
-    return args;
+    return DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] {uri.getLastPathSegment()});
   }
 
   public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder)

@@ -36,11 +36,9 @@ import org.xmlpull.v1.XmlPullParserException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Lists the videos of one YouTube channel, newest first, from YouTubeFeedProvider. The channel's
@@ -52,7 +50,7 @@ public class Youtube32091 extends SherlockListActivity implements AbsListView.On
   private final ActionCallback autoExpandCallback = new AutoExpandCallback(this);
   private FeedRefreshTask refreshTask;
   private View progressView;
-  int theme = -1;
+  int theme;
 
   @Override
   public void onBackPressed() {
@@ -65,9 +63,7 @@ public class Youtube32091 extends SherlockListActivity implements AbsListView.On
     super.onCreate(savedInstanceState);
     setContentView(R.layout.youtube32091);
     Analytics.initialize(this);
-    if (theme == -1) {
-      theme = ActionBarHelper.loadTheme(this);
-    }
+    theme = ActionBarHelper.loadTheme(this);
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
       ActionBarHelper.setDisplayOptions(actionBar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "list"));
@@ -290,8 +286,6 @@ public class Youtube32091 extends SherlockListActivity implements AbsListView.On
    */
   private static final class EntryAdapter extends CursorAdapter {
 
-    private final SimpleDateFormat feedDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", Locale.US);
-
     EntryAdapter(Context context, Cursor cursor) {
       super(context, cursor, 0);
     }
@@ -310,16 +304,12 @@ public class Youtube32091 extends SherlockListActivity implements AbsListView.On
     @Override
     public void bindView(View row, Context context, Cursor cursor) {
       ItemViewHolder holder = (ItemViewHolder) row.getTag();
-      holder.index = cursor.getPosition();
       holder.titleView.setText(cursor.getString(cursor.getColumnIndexOrThrow("title")));
       boolean read = cursor.getInt(cursor.getColumnIndexOrThrow("has_been_read")) != 0;
       holder.titleView.setTypeface(null, read ? Typeface.NORMAL : Typeface.BOLD);
       String pubdate = cursor.getString(cursor.getColumnIndexOrThrow("pubdate"));
-      try {
-        holder.dateView.setText(DateFormat.getMediumDateFormat(context).format(feedDateFormat.parse(pubdate)));
-      } catch (ParseException e) {
-        holder.dateView.setText(pubdate);
-      }
+      Date date = DateParser.parse(pubdate);
+      holder.dateView.setText(date != null ? DateFormat.getMediumDateFormat(context).format(date) : pubdate);
       Picasso.with(context).load(cursor.getString(cursor.getColumnIndexOrThrow("thumb"))).into(holder.thumbnailView);
     }
   }

@@ -71,7 +71,6 @@ public class AdsAnalyticsPrefsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		AppHost.serveStubs();
 		host = new AppHost();
 		ActivityAdHelper.primaryNetwork = network;
 	}

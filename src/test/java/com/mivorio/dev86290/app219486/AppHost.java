@@ -6,13 +6,16 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -30,8 +33,9 @@ import java.util.function.BooleanSupplier;
  * Test-side host: plays Android's part for the app's services under Robolectric. It creates the
  * real services, answers bindService with their binders, delivers the intents that the app starts,
  * lets IntentService and AsyncTask work run and idles the loopers, so that screens, services and
- * broadcasts meet as on a device. serveStubs() serves stubs/www on localhost:8089 like the README's
- * stand-in server. Waits are bounded by LIMIT, which no machine here reaches.
+ * broadcasts meet as on a device. It serves stubs/www on localhost:8089 like the README's stand-in
+ * server, mounts external storage and keeps the last MediaPlayer made. Waits are bounded by LIMIT,
+ * which no machine here reaches.
  */
 public final class AppHost {
 	private static final long LIMIT = 120000;
@@ -46,8 +50,12 @@ public final class AppHost {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final Map<Class<?>, Service> services = new HashMap<>();
 	private int startId;
+	public ShadowMediaPlayer player;
 
 	public AppHost() {
+		serveStubs();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowMediaPlayer.setCreateListener((mp, shadow) -> player = shadow);
 		ShadowPausedAsyncTask.overrideExecutor(task -> {
 			tasks.incrementAndGet();
 			TASKS.execute(() -> {
@@ -144,15 +152,15 @@ public final class AppHost {
 	}
 
 	/** Serves stubs/www on localhost:8089, as the README's stand-in server does. */
-	public static synchronized void serveStubs() throws java.io.IOException {
+	private static synchronized void serveStubs() {
 		if (server != null) {
 			return;
 		}
 		final File root = new File("stubs/www");
 		try {
 			server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8089), 0);
-		} catch (java.net.BindException e) {
-			return; // already served by another test sandbox or by the README's server
+		} catch (java.io.IOException e) {
+			return; // the port is taken: already served by another test sandbox or by the README's server
 		}
 		server.createContext("/", exchange -> {
 			File file = new File(root, exchange.getRequestURI().getPath());

@@ -96,7 +96,6 @@ public class DashboardTest {
 
     @Test
     public void podcastScreensShowThePodcastsTitleAndTheEpisodeGoesUpToTheList() throws Exception {
-        AppHost.serveStubs();
         AppHost host = new AppHost();
         Podcast8875 list = Robolectric.buildActivity(Podcast8875.class).setup().get();
         host.settle();

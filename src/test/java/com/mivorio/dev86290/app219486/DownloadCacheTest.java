@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -25,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -47,14 +45,10 @@ public class DownloadCacheTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private AppHost host;
 	private HttpServer server;
-	private ShadowMediaPlayer player;
 
 	@Before
 	public void setUp() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		AppHost.serveStubs();
 		host = new AppHost();
-		ShadowMediaPlayer.setCreateListener((mp, shadow) -> player = shadow);
 	}
 
 	@After
@@ -244,7 +238,7 @@ public class DownloadCacheTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		list.findViewById(R.id.prev).performClick();
 		host.deliver();
-		assertEquals(DataSource.toDataSource(uri), player.getDataSource());
+		assertEquals(DataSource.toDataSource(uri), host.player.getDataSource());
 		gate.countDown();
 		host.settle();
 	}
@@ -331,6 +325,6 @@ public class DownloadCacheTest {
 		rowMenu(list, 1, PLAY);
 		host.settle();
 		assertEquals(PlayerState.Playing, host.service(AudioService.class).getPlayerState());
-		assertEquals(DataSource.toDataSource(AudioCacheMap.DEFAULT_CACHE.buildFilePath(URIS[1])), player.getDataSource());
+		assertEquals(DataSource.toDataSource(AudioCacheMap.DEFAULT_CACHE.buildFilePath(URIS[1])), host.player.getDataSource());
 	}
 }

@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
-import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.MenuItem;
@@ -26,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.util.DataSource;
@@ -48,18 +46,14 @@ public class PlaybackTest {
 	private static final int LENGTH = 10000;
 	private AppHost host;
 	private AudioService service;
-	private ShadowMediaPlayer player;
 
 	@Before
 	public void setUp() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		AppHost.serveStubs();
 		host = new AppHost();
 		service = host.service(AudioService.class);
 		for (String uri : URIS) {
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(uri), new MediaInfo(LENGTH, 0));
 		}
-		ShadowMediaPlayer.setCreateListener((MediaPlayer mp, ShadowMediaPlayer shadow) -> player = shadow);
 	}
 
 	private Podcast8875 open() {
@@ -117,7 +111,7 @@ public class PlaybackTest {
 	private void assertPlaying(int index) {
 		assertEquals(PlayerState.Playing, service.getPlayerState());
 		assertEquals(index, service.getCurrentIndex());
-		assertEquals(DataSource.toDataSource(URIS[index]), player.getDataSource());
+		assertEquals(DataSource.toDataSource(URIS[index]), host.player.getDataSource());
 	}
 
 	private static String text(android.app.Activity screen, int id) {
@@ -279,7 +273,7 @@ public class PlaybackTest {
 		Podcast8875_Episode episode = openEpisode(screen, 1);
 		episodeMenu(episode, 14);
 		assertEquals(PlayerState.Preparing, service.getPlayerState());
-		player.invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+		host.player.invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
 		host.settle();
 		assertEquals(PlayerState.Stopped, service.getPlayerState());
 		assertEquals(CacheStatus.ERROR.getLabel(episode), text(episode, R.id.status_text));
@@ -310,7 +304,7 @@ public class PlaybackTest {
 		assertTrue(other.audioCache.isDownloaded(URIS[2]));
 		assertEquals(PlayerState.Playing, service.getPlayerState());
 		assertEquals(2, service.getCurrentIndex());
-		assertEquals(DataSource.toDataSource(file), player.getDataSource());
+		assertEquals(DataSource.toDataSource(file), host.player.getDataSource());
 	}
 
 	@Test

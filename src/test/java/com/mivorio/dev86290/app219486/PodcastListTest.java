@@ -38,7 +38,6 @@ public class PodcastListTest {
 
 	@Before
 	public void setUp() throws Exception {
-		AppHost.serveStubs();
 		host = new AppHost();
 	}
 

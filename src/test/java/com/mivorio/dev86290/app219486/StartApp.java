@@ -30,7 +30,6 @@ import java.io.FileOutputStream;
 public class StartApp {
 	@Test
 	public void start() throws Exception {
-		AppHost.serveStubs();
 		AppHost host = new AppHost();
 		String screen = System.getProperty("screen", "Dashboard");
 		Intent intent = new Intent().setClassName("com.mivorio.dev86290.app219486", "com.mivorio.dev86290.app219486." + screen);

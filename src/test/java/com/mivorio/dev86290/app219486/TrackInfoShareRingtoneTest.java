@@ -276,7 +276,6 @@ public class TrackInfoShareRingtoneTest {
 
 	@Test
 	public void setRingtoneServiceCopiesTheEpisodeAndMakesItTheNotificationSound() throws Exception {
-		AppHost.serveStubs();
 		MediaStoreProvider media = Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
 		Intent reply = setRingtone(item("http://localhost:8089/podcast/episode2.mp3", "Episode 2", TrackType.AUDIO),
 				RingtoneManager.TYPE_NOTIFICATION);
@@ -295,7 +294,6 @@ public class TrackInfoShareRingtoneTest {
 
 	@Test
 	public void setRingtoneServiceReportsAnErrorWhenTheAudioCannotBeRead() throws Exception {
-		AppHost.serveStubs();
 		Intent reply = setRingtone(item("http://localhost:8089/podcast/none.mp3", "None", TrackType.AUDIO),
 				RingtoneManager.TYPE_ALARM);
 		assertEquals(RINGTONE + "ERROR", reply.getAction());

@@ -45,30 +45,21 @@ public class YoutubeScreenTest {
 
 	@Before
 	public void setUp() throws Exception {
-		AppHost.serveStubs();
 		host = new AppHost();
 	}
 
 	/** Starts the screen and waits for the fetch it starts on an empty list. */
 	private Youtube32091 open() {
 		Youtube32091 screen = Robolectric.buildActivity(Youtube32091.class).setup().get();
-		awaitRefresh(screen);
+		host.settle();
 		return screen;
-	}
-
-	private void awaitRefresh(Youtube32091 screen) {
-		View progress = screen.findViewById(R.id.progress);
-		AppHost.await(() -> {
-			host.settle();
-			return progress.getVisibility() != View.VISIBLE;
-		});
 	}
 
 	/** Pulls the list past its end, as a drag with the last row in view does. */
 	private void pull(Youtube32091 screen) {
 		ListView list = screen.getListView();
 		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
-		awaitRefresh(screen);
+		host.settle();
 	}
 
 	private static List<String> titles(Youtube32091 screen) {
