@@ -16,7 +16,7 @@ import java.util.HashSet;
 
 /**
  * Downloads FROM_URI to TO_PATH, one request after the other, and broadcasts DOWNLOADING,
- * PROGRESS, then DOWNLOADED, CANCELLED or ERROR. A response whose type starts with one of the
+ * PROGRESS, then DOWNLOADED, CANCELLED or ERROR. A response whose media type is one of the
  * UNACCEPTABLE_MIME_TYPES is refused. The CANCEL action is seen as soon as it arrives: it stops
  * the running transfer of its URI, or the queued one when its turn comes. A cancelled or failed
  * transfer leaves no file behind.
