@@ -2,6 +2,7 @@ package com.mivorio.dev86290.app219486;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.util.Log;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -43,15 +44,18 @@ public final class ActivityLauncher {
                             executeMethod.invoke(o, new Object[]{activity});
                             Analytics.trackActivity(activityTrackingName);
                         } catch (InvocationTargetException e) {
+                            Log.w("ActivityLauncher", "runIntent of '" + activityClassPath + "' failed.", e.getCause());
                         }
                     }
                     i2++;
                 }
             } catch (InstantiationException e2) {
+                Log.w("ActivityLauncher", "Cannot create '" + activityClassPath + "'.", e2);
             } catch (IllegalAccessException e3) {
+                Log.w("ActivityLauncher", "Cannot create '" + activityClassPath + "'.", e3);
             }
         } catch (ClassNotFoundException e4) {
-            new StringBuilder("Unknown class '").append(activityClassPath).append("' for '").append(activityTrackingName).append("' activity.");
+            Log.w("ActivityLauncher", new StringBuilder("Unknown class '").append(activityClassPath).append("' for '").append(activityTrackingName).append("' activity.").toString());
         }
     }
 }

@@ -20,6 +20,7 @@ final class AnalyticsPrefChangeHandler implements Preference.OnPreferenceChangeL
             com.google.analytics.tracking.android.w.a().c();
         }
         ConstructorToken token = ConstructorTokenHolder.instance;
+        AnalyticsTracker.getInstance().setOptOut(optOut);
         if (!optOut) {
             Analytics.trackEvent("Analytics", "Enabled in Prefs", null);
         }

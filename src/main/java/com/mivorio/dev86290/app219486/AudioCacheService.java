@@ -464,7 +464,7 @@ public class AudioCacheService extends Service implements CacheStore {
         intent.putExtra("com.mivorio.dev86290.app219486.extra.TO_PATH", this.getFilePath(fromUri));
         intent.putExtra("com.mivorio.dev86290.app219486.extra.ACCEPT_HEADER", "audio/*");
         intent.putExtra("com.mivorio.dev86290.app219486.extra.AUTOPLAY", autoplay);
-        intent.putExtra("com.mivorio.dev86290.app219486.extra.OVERWRITE", false);
+        intent.putExtra("com.mivorio.dev86290.app219486.extra.OVERWRITE", overwrite);
         ArrayList<String> mimetypes = new ArrayList<String>();
         mimetypes.add("text/html");
 		intent.putStringArrayListExtra("com.mivorio.dev86290.app219486.extra.UNACCEPTABLE_MIME_TYPES", mimetypes);

@@ -8,6 +8,8 @@ import android.os.Handler;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Queues icon requests for a background thread, which reads them from a TypedArray and posts
@@ -25,12 +27,13 @@ public final class DrawableLoader {
      * that has one.
      */
     final Handler handler = new Handler();
-    final ArrayList<DrawableRequest> requestQueue;
+    final List<DrawableRequest> requestQueue;
 
     DrawableLoader(DrawableCache cache2, Context context) {
         this.loaderTask = new DrawableLoaderTask(this, (byte) 0);
         this.loaderThread = new Thread(this.loaderTask);
-        this.requestQueue = new ArrayList<>();
+        // Filled on the caller's thread and drained on the worker's, so each call is synchronised.
+        this.requestQueue = Collections.synchronizedList(new ArrayList<DrawableRequest>());
         this.cache = cache2;
         this.iconArrayResId = R.array.activity_000_icons;
         this.contextRef = new WeakReference<>(context);

@@ -80,7 +80,8 @@ public final class EntityDecodingReader extends FilterReader {
 			count++;
 		}
 
-		// Copies until len chars or end of input, and gives -1 only when nothing was copied.
-		return count - off > 0 ? count - off : -1;
+		// Copies until len chars or end of input, and gives -1 only when nothing was copied of a
+		// length above zero.
+		return count - off > 0 || len == 0 ? count - off : -1;
 	}
 }

@@ -113,6 +113,7 @@ public class Facebook21325 extends SherlockActivity {
 
   @Override
   protected void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
     webView.saveState(outState);
   }
 

@@ -18,7 +18,11 @@ public final class FileUtils {
         ByteArrayInputStream is = null;
         if (path != null) {
             InputStream in = new FileInputStream(path);
-            is = new ByteArrayInputStream(readAllBytes(in, limitBytes));
+            try {
+                is = new ByteArrayInputStream(readAllBytes(in, limitBytes));
+            } finally {
+                in.close();
+            }
         }
 
         return is;

@@ -6,10 +6,12 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 public class ImageLoader {
     final ImageCache cache;
-    final ArrayList<ImageRequest> pending;
+    final List<ImageRequest> pending;
     private final LoaderRunnable loader;
     private Thread thread;
     private static final String TAG = ImageLoader.class.getName();
@@ -22,7 +24,8 @@ public class ImageLoader {
         this.loader = new LoaderRunnable(this, (byte) 0);
         this.thread = new Thread(loader);
         this.cache = cache;
-        this.pending = new ArrayList();
+        // Filled on the caller's thread and drained on the worker's, so each call is synchronised.
+        this.pending = Collections.synchronizedList(new ArrayList<ImageRequest>());
     }
 
     public static ImageLoader create() {
@@ -48,14 +51,13 @@ public class ImageLoader {
         req.url = url;
         req.callback = callback;
         this.pending.add(req);
-        // A Thread cannot be restarted, so a finished worker is replaced with a new Thread over
-        // the same runnable.
-        if (thread.getState() == Thread.State.NEW) {
-            thread.start();
-        } else if (this.thread.getState() == Thread.State.TERMINATED) {
+        // A started worker may already be past its last look at the queue, and a finished one
+        // cannot be restarted, so a new Thread runs the same runnable; the runnable's lock keeps
+        // the threads one after the other.
+        if (this.thread.getState() != Thread.State.NEW) {
             this.thread = new Thread(loader);
-            this.thread.start();
         }
+        this.thread.start();
 
         return drawable;
     }

@@ -27,8 +27,8 @@ public final class MetadataLoadTask extends AsyncTask implements BackgroundTask 
      * runtime failure yields AudioMetadata.empty().
      */
     private static AudioMetadata extractMetadata(AssetFileDescriptor... assetFDs) {
-        MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
         if (assetFDs[0] != null) {
+            MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
             try {
                 AssetFileDescriptor afd = assetFDs[0];
                 metadataRetriever.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());

@@ -138,6 +138,10 @@ public class Playlist {
 		options.shuffleMode = mode;
 	}
 
+	public RepeatMode getRepeatMode() {
+		return options.repeatMode;
+	}
+
 	public void setRepeatMode(RepeatMode mode) {
 		options.repeatMode = mode;
 	}

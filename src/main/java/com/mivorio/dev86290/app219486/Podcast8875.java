@@ -679,7 +679,7 @@ public class Podcast8875 extends SherlockListActivity implements View.OnClickLis
 					getString(R.string.audio_shuffle_is_off);
 				}
 			} else if (viewId == R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (repeatMode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1420,9 +1420,10 @@ public class Podcast8875 extends SherlockListActivity implements View.OnClickLis
 						trackInfoTask = metadataTask;
 						try {
 							String path = audioItem.getUri();
-							String folder = playlist.getFolder();
+							// A dialog restored while the playlist still loads has no folder yet.
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// Example: folder "a" and URI "b.mp3" give "a/b.mp3"; a null or empty
-							// folder uses the URI alone. playlist must be non-null here.
+							// folder uses the URI alone.
 							String assetPath = folder != null && !"".equals(folder) ? folder + "/" + path : path;
 							metadataTask.execute(new AssetFileDescriptor[] { getAssets().openFd(assetPath) });
 						} catch (IOException e) {
@@ -1627,7 +1628,7 @@ public class Podcast8875 extends SherlockListActivity implements View.OnClickLis
 			cacheTask = null;
 		}
 		// Disconnect from audio service
-		if (audioServiceBound) {
+		if (audioServiceBound || audioServiceBinding) {
 			unbindService(audioServiceConnection);
 			audioServiceBound = false;
 			audioServiceBinding = false;
@@ -1637,7 +1638,7 @@ public class Podcast8875 extends SherlockListActivity implements View.OnClickLis
 			// The adapter stops using the cache service before that service is unbound below.
 			adapter.setCacheStore((CacheStore)null);
 		}
-		if (audioCacheBound) {
+		if (audioCacheBound || audioCacheBinding) {
 			unbindService(audioCacheConnection);
 			audioCacheBound = false;
 			audioCacheBinding = false;

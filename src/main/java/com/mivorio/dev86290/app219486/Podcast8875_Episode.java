@@ -702,15 +702,17 @@ public class Podcast8875_Episode extends SherlockActivity {
     }
 
     /**
-     * This returns "" while no playlist is loaded. The receivers' length checks treat that as no
-     * match.
+     * This returns "" while no playlist is loaded or no track is shown. The receivers' length
+     * checks treat that as no match.
      */
     final String getCurrentUri() {
         String currentUri = "";
 
         if (playlist != null) {
             AudioItem item = playlist.getItem(trackIndex);
-            currentUri = item.getUri();
+            if (item != null) {
+                currentUri = item.getUri();
+            }
         }
 
         return currentUri;
@@ -1648,6 +1650,8 @@ public class Podcast8875_Episode extends SherlockActivity {
 
         if (cacheReceiver == null) {
             IntentFilter intentFilter = new IntentFilter("com.mivorio.dev86290.app219486.AudioCache.broadcast.DOWNLOADED");
+            intentFilter.addAction("com.mivorio.dev86290.app219486.AudioCache.broadcast.LOADED");
+            intentFilter.addAction("com.mivorio.dev86290.app219486.AudioCache.broadcast.DOWNLOADING");
             intentFilter.addAction("com.mivorio.dev86290.app219486.AudioCache.broadcast.STATUS_CHANGE");
             intentFilter.addAction("com.mivorio.dev86290.app219486.AudioCache.broadcast.ALREADY_IN_CACHE");
             intentFilter.addAction("com.mivorio.dev86290.app219486.AudioCache.broadcast.DELETED");
@@ -1688,7 +1692,7 @@ public class Podcast8875_Episode extends SherlockActivity {
             startService(intent);
         }
 
-        if (audioServiceBound) {
+        if (audioServiceBound || audioServiceBinding) {
             unbindService(audioServiceConnection);
 
             // unbindService does not trigger onServiceDisconnected, so the bound and binding flags
@@ -1699,7 +1703,7 @@ public class Podcast8875_Episode extends SherlockActivity {
             audioService = null;
         }
 
-        if (audioCacheBound) {
+        if (audioCacheBound || audioCacheBinding) {
             unbindService(audioCacheConnection);
             audioCacheBound = false;
             audioCacheBinding = false;

@@ -88,8 +88,8 @@ public class Podcast8875_PlaylistManager extends IntentService
 	}
 	
 	/**
-	 * Returns null unless the file loaded and is fresh enough. If loading was cancelled or the
-	 * file reports ERROR, no status is set here and the stored status stays LOADING.
+	 * Returns null unless the file loaded and is fresh enough. A file that reports ERROR sets
+	 * ERROR_LOADING; if loading was cancelled, no status is set here and it stays LOADING.
 	 */
 	private Playlist loadPlaylist(String name, long maxAgeMillisecs) {
 		Playlist p = null;
@@ -111,6 +111,8 @@ public class Podcast8875_PlaylistManager extends IntentService
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (playlistFile.status == FileStatus.ERROR) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException ex) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -164,8 +166,11 @@ public class Podcast8875_PlaylistManager extends IntentService
 						throw ex;
 					} finally {
 						if (stream != null) {
-							stream.flush();
-							stream.close();
+							try {
+								stream.flush();
+							} finally {
+								stream.close();
+							}
 						}
 					}
 					setStatus(PlaylistStatus.SAVED);
@@ -286,8 +291,8 @@ public class Podcast8875_PlaylistManager extends IntentService
 					Intent broadcast = new Intent();
 					broadcast.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 					broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-					// The status tells receivers why nothing loaded: STALE, NOT_FOUND,
-					// ERROR_LOADING, or LOADING when the file was cancelled or failed.
+					// The status tells receivers why nothing loaded: STALE, NOT_FOUND or
+					// ERROR_LOADING.
 					broadcast.putExtra(EXTRA_STATUS, status.name());
 					broadcast.putExtra(EXTRA_FILENAME, filename);
 					sendBroadcast(broadcast);

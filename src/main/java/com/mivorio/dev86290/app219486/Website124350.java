@@ -231,6 +231,7 @@ public class Website124350 extends SherlockActivity {
 
   @Override
   protected void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
     webView.saveState(outState);
   }
 

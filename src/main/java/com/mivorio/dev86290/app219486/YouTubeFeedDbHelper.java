@@ -47,9 +47,11 @@ final class YouTubeFeedDbHelper extends SQLiteOpenHelper
       long l1 = localCursor2.getLong(0);
       SQLiteStatement localSQLiteStatement = ((SQLiteDatabase)localObject).compileStatement("SELECT COUNT(*) FROM youtubefeed_entry WHERE channel_id=" + l1);
       String str = Long.toString(l1);
+      long l2 = localSQLiteStatement.simpleQueryForLong();
+      localSQLiteStatement.close();
       // Inside a do-while, continue jumps to the moveToNext() test, so channels at 200 or fewer
       // entries are skipped, not the whole loop.
-      if (localSQLiteStatement.simpleQueryForLong() <= 200L)
+      if (l2 <= 200L)
         continue;
       // LIMIT -1 means no limit in SQLite; OFFSET 100 skips the newest 100. With 250 entries, 150
       // rows are selected and 100 kept. pubdate is TEXT, so this order is string order.
@@ -66,6 +68,7 @@ final class YouTubeFeedDbHelper extends SQLiteOpenHelper
           Picasso.with(paramContext).invalidate(localCursor1.getString(i));
         }
         while (localCursor1.moveToNext());
+      localCursor1.close();
       ((SQLiteDatabase)localObject).execSQL("DELETE FROM youtubefeed_entry WHERE _id in( SELECT _id FROM youtubefeed_entry WHERE channel_id=" + str + " ORDER BY pubdate DESC LIMIT -1 OFFSET 100)");
     }
     while (localCursor2.moveToNext());

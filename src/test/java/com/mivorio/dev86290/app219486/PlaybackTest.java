@@ -230,6 +230,12 @@ public class PlaybackTest {
 		assertEquals("ALL_TRACKS", savedRepeatMode(screen));
 		play(LENGTH);
 		assertPlaying(0);
+
+		// The repeat button goes on from the mode in force.
+		screen.findViewById(R.id.indicator_repeat_box).performClick();
+		assertEquals("OFF", savedRepeatMode(screen));
+		screen.findViewById(R.id.indicator_repeat_box).performClick();
+		assertEquals("ONE_TRACK", savedRepeatMode(screen));
 	}
 
 	private static void drag(SeekBar bar, int progress) {

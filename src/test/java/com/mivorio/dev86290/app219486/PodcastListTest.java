@@ -186,6 +186,11 @@ public class PodcastListTest {
 		assertEquals(episode.getString(R.string.x_of_y, 1, 3), text(episode, R.id.track_text));
 		assertTrue(text(episode, R.id.date_text).contains("2013"));
 		assertEquals("Listeners\u2019 questions, answered\u2026", text(episode, R.id.description_text));
+
+		// Opened without a track index, the screen shows no episode once the cache connects.
+		Podcast8875_Episode none = Robolectric.buildActivity(Podcast8875_Episode.class).setup().get();
+		host.settle();
+		assertEquals("", none.getCurrentUri());
 	}
 
 	private static int highlighted(ListView list) {

@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -170,6 +171,25 @@ public class TrackInfoShareRingtoneTest {
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(activity.showingTrackInfo);
 		assertNull(activity.trackInfoTask);
+	}
+
+	@Test
+	public void anAssetLookupRestoredWhileThePlaylistLoadsClosesWithAToast() {
+		ActivityController<Podcast8875> controller = Robolectric.buildActivity(Podcast8875.class).setup();
+		host.settle();
+		AudioItem asset = item("index.html", "Page", TrackType.AUDIO);
+		controller.get().playlist = new PlaylistBuilder("test", "Test").setFolder("Website101811").with(Arrays.asList(asset)).build();
+		showTrackInfo(controller.get(), 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		// Robolectric cannot open a packed asset, so the lookup is put back in flight by hand.
+		controller.get().trackInfoItem = asset;
+		ShadowToast.reset();
+		controller.recreate();
+		// Android shows the saved loading dialog again; Robolectric leaves that to the test.
+		controller.get().showDialog(3);
+		host.settle();
+		assertEquals("Could not read the track info of Page", ShadowToast.getTextOfLatestToast());
+		assertNull(controller.get().trackInfoItem);
 	}
 
 	@Test
