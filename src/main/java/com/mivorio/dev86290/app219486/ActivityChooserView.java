@@ -23,7 +23,7 @@ final class ActivityChooserView extends FrameLayout {
     final Context context;
     final ChooserAdapter adapter;
     final DataSetObserver modelDataSetObserver = new ChooserDataObserver(this);
-    private final ChooserClickListener callbacks = new ChooserClickListener(this, (byte) 0);
+    private final ChooserClickListener callbacks = new ChooserClickListener(this);
     private final ChooserLayoutListener layoutListener = new ChooserLayoutListener(this);
     final View defaultActivityButton;
     final View expandActivityButton;
@@ -46,7 +46,7 @@ final class ActivityChooserView extends FrameLayout {
         this.expandActivityButton = findViewById(R.id.abs__expand_activities_button);
         this.expandActivityButton.setOnClickListener(this.callbacks);
         this.expandActivityButtonImage = (ImageView) this.expandActivityButton.findViewById(R.id.abs__image);
-        this.adapter = new ChooserAdapter(this, (byte) 0);
+        this.adapter = new ChooserAdapter(this);
         this.adapter.registerDataSetObserver(new ChooserModelObserver(this));
     }
 

@@ -19,7 +19,6 @@ final class AnalyticsPrefChangeHandler implements Preference.OnPreferenceChangeL
             Analytics.trackEvent("Analytics", "Disabled in Prefs", null);
             com.google.analytics.tracking.android.w.a().c();
         }
-        ConstructorToken token = ConstructorTokenHolder.instance;
         AnalyticsTracker.getInstance().setOptOut(optOut);
         if (!optOut) {
             Analytics.trackEvent("Analytics", "Enabled in Prefs", null);

@@ -28,12 +28,8 @@ public final class AnalyticsTracker {
         return suppressed;
     }
 
-    private AnalyticsTracker() {
+    AnalyticsTracker() {
         this.appContext = null;
-    }
-
-    AnalyticsTracker(byte b) {
-        this();
     }
 
     /**

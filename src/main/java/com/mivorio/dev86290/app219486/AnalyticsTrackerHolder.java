@@ -4,5 +4,5 @@ final class AnalyticsTrackerHolder {
     /**
      * The JVM runs this once, on the first use of getInstance.
      */
-    public static final AnalyticsTracker instance = new AnalyticsTracker((byte) 0);
+    public static final AnalyticsTracker instance = new AnalyticsTracker();
 }

@@ -38,7 +38,7 @@ public class AudioCacheLoader extends IntentService {
 				try {
 					parcel.unmarshall(data, 0, data.length);
 					parcel.setDataPosition(0);
-					cache = new AudioCacheMap(parcel, (byte)0);
+					cache = new AudioCacheMap(parcel);
 				} finally {
 					parcel.recycle();
 				}

@@ -26,7 +26,7 @@ public class AudioCacheMap implements CacheStore, Parcelable {
 	public AudioCacheMap() {
 	}
 
-	AudioCacheMap(Parcel in, byte unused) {
+	AudioCacheMap(Parcel in) {
 		int count = in.readInt();
 		for (int i = 0; i < count; i++) {
 			String key = in.readString();

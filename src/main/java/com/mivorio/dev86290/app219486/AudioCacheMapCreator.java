@@ -12,7 +12,7 @@ final class AudioCacheMapCreator implements Parcelable.Creator {
 
     @Override
     public final Object createFromParcel(Parcel in) {
-        return new AudioCacheMap(in, (byte) 0);
+        return new AudioCacheMap(in);
     }
 
     @Override

@@ -17,12 +17,8 @@ final class ChooserAdapter extends BaseAdapter {
 	private boolean showDefaultActivity = true;
 	private ChooserModel model;
 
-	private ChooserAdapter(ActivityChooserView paramActivityChooserView) {
+	ChooserAdapter(ActivityChooserView paramActivityChooserView) {
 		this.chooser = paramActivityChooserView;
-	}
-
-	ChooserAdapter(ActivityChooserView paramActivityChooserView, byte paramByte) {
-		this(paramActivityChooserView);
 	}
 
 	/**

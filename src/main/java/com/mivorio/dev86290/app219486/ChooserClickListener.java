@@ -11,12 +11,8 @@ final class ChooserClickListener implements View.OnClickListener,
 		PopupWindow.OnDismissListener {
 	final ActivityChooserView chooser;
 
-	private ChooserClickListener(ActivityChooserView paramActivityChooserView) {
+	ChooserClickListener(ActivityChooserView paramActivityChooserView) {
 		this.chooser = paramActivityChooserView;
-	}
-
-	ChooserClickListener(ActivityChooserView paramActivityChooserView, byte paramByte) {
-		this(paramActivityChooserView);
 	}
 
 	public final void onItemClick(AdapterView<?> paramAdapterView,

@@ -4,5 +4,5 @@ final class ConstructorTokenHolder {
     /**
      * Created once, when the JVM first loads this holder class.
      */
-    public static final ConstructorToken instance = new ConstructorToken((byte) 0);
+    public static final ConstructorToken instance = new ConstructorToken();
 }

@@ -30,7 +30,7 @@ public final class DrawableLoader {
     final List<DrawableRequest> requestQueue;
 
     DrawableLoader(DrawableCache cache2, Context context) {
-        this.loaderTask = new DrawableLoaderTask(this, (byte) 0);
+        this.loaderTask = new DrawableLoaderTask(this);
         this.loaderThread = new Thread(this.loaderTask);
         // Filled on the caller's thread and drained on the worker's, so each call is synchronised.
         this.requestQueue = Collections.synchronizedList(new ArrayList<DrawableRequest>());
@@ -56,7 +56,7 @@ public final class DrawableLoader {
                 return drawable;
             }
         }
-        DrawableRequest request = new DrawableRequest(this, (byte) 0);
+        DrawableRequest request = new DrawableRequest(this);
         request.iconIndex = iconIndex;
         request.callback = callback;
         this.requestQueue.add(request);

@@ -12,12 +12,8 @@ import android.graphics.drawable.Drawable;
 final class DrawableLoaderTask implements Runnable {
     final DrawableLoader loader;
 
-    private DrawableLoaderTask(DrawableLoader dl) {
+    DrawableLoaderTask(DrawableLoader dl) {
         this.loader = dl;
-    }
-
-    DrawableLoaderTask(DrawableLoader dl, byte b) {
-        this(dl);
     }
 
     @Override

@@ -8,11 +8,7 @@ final class DrawableRequest {
     public int iconIndex;
     final DrawableLoader loader;
 
-    private DrawableRequest(DrawableLoader l) {
+    DrawableRequest(DrawableLoader l) {
         this.loader = l;
-    }
-
-    DrawableRequest(DrawableLoader l, byte b) {
-        this(l);
     }
 }

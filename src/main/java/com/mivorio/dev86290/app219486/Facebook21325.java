@@ -42,7 +42,7 @@ public class Facebook21325 extends SherlockActivity {
       ActionBarHelper.applyTheme(this, actionBar, theme);
     }
     webView = (WebView) findViewById(R.id.webView1);
-    webView.setWebChromeClient(new WebChromeHandler(this, (byte) 0));
+    webView.setWebChromeClient(new WebChromeHandler(this));
     // Links open in this WebView, not in a browser.
     webView.setWebViewClient(new WebViewClient());
     if (geolocationEnabled) {

@@ -21,7 +21,7 @@ public class ImageLoader {
         // Created on the constructing thread, which needs a Looper. All callbacks are posted back
         // to that thread.
         this.mainHandler = new Handler();
-        this.loader = new LoaderRunnable(this, (byte) 0);
+        this.loader = new LoaderRunnable(this);
         this.thread = new Thread(loader);
         this.cache = cache;
         // Filled on the caller's thread and drained on the worker's, so each call is synchronised.
@@ -36,7 +36,7 @@ public class ImageLoader {
      * A cache hit returns a drawable at once. Otherwise this queues the request, returns null, and
      * reports through the callback.
      */
-    public final Drawable load(String url, DrawableCallback2 callback) {
+    public final Drawable load(String url, ImageLoaderCallback callback) {
         BitmapDrawable drawable = null;
         if (this.cache.containsBitmap(url)) {
             Bitmap bitmap = this.cache.getBitmap(url);
@@ -47,7 +47,7 @@ public class ImageLoader {
             }
         }
 
-        ImageRequest req = new ImageRequest(this, (byte) 0);
+        ImageRequest req = new ImageRequest(this);
         req.url = url;
         req.callback = callback;
         this.pending.add(req);

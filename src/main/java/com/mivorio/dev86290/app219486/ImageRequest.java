@@ -5,14 +5,10 @@ package com.mivorio.dev86290.app219486;
  */
 final class ImageRequest {
     public String url;
-    public DrawableCallback2 callback;
+    public ImageLoaderCallback callback;
     final ImageLoader owner;
 
-    private ImageRequest(ImageLoader owner) {
+    ImageRequest(ImageLoader owner) {
         this.owner = owner;
-    }
-
-    ImageRequest(ImageLoader owner, byte b) {
-        this(owner);
     }
 }

@@ -5,12 +5,8 @@ import android.graphics.Bitmap;
 final class LoaderRunnable implements Runnable {
     final ImageLoader imageLoader;
 
-    private LoaderRunnable(ImageLoader imageLoader) {
+    LoaderRunnable(ImageLoader imageLoader) {
         this.imageLoader = imageLoader;
-    }
-
-    LoaderRunnable(ImageLoader imageLoader, byte b) {
-        this(imageLoader);
     }
 
     /**

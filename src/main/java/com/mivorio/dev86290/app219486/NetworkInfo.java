@@ -14,16 +14,12 @@ final class NetworkInfo {
     /**
      * All string fields start empty rather than null, and extras starts as an empty list.
      */
-    private NetworkInfo(NetworkInfoList list) {
+    NetworkInfo(NetworkInfoList list) {
         this.owner = list;
         this.name = "";
         this.url = "";
         this.key = "";
         this.value = "";
         this.extras = new ArrayList<>();
-    }
-
-    NetworkInfo(NetworkInfoList list, byte b) {
-        this(list);
     }
 }

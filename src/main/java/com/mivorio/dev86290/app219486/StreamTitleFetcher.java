@@ -58,12 +58,12 @@ final class StreamTitleFetcher extends AsyncTask implements BackgroundTask {
 			if (headers.containsKey("icy-metaint")) {
 				metaDataOffset = Integer.parseInt(headers.get("icy-metaint").get(0));
 			} else {
-				int blockedCount = FirstTypeList.types.size() + SecondTypeList.types.size() + ThirdTypeList.types.size() + FourthTypeList.types.size();
+				int blockedCount = TextContentTypes.types.size() + ImageContentTypes.types.size() + VideoContentTypes.types.size() + DocumentContentTypes.types.size();
 				List<String> blocked = new ArrayList<String> (blockedCount);
-				blocked.addAll(FirstTypeList.types);
-				blocked.addAll(SecondTypeList.types);
-				blocked.addAll(ThirdTypeList.types);
-				blocked.addAll(FourthTypeList.types);
+				blocked.addAll(TextContentTypes.types);
+				blocked.addAll(ImageContentTypes.types);
+				blocked.addAll(VideoContentTypes.types);
+				blocked.addAll(DocumentContentTypes.types);
 				
 				// A match against the combined type lists marks the fetch failed without reading
 				// the body.

@@ -7,13 +7,9 @@ import android.webkit.WebStorage;
 final class WebChromeHandler extends WebChromeClient {
 	final Facebook21325 owner;
 
-	private WebChromeHandler(Facebook21325 owner) {
+	WebChromeHandler(Facebook21325 owner) {
 		super();
 		this.owner = owner;
-	}
-
-	WebChromeHandler(Facebook21325 owner, byte b) {
-		this(owner);
 	}
 
 	/**

@@ -6,6 +6,6 @@ import java.util.List;
 /**
  * Text content types. A stream that answers with one of them and no icy-metaint header is not read.
  */
-final class FirstTypeList {
+final class TextContentTypes {
     static final List<String> types = Arrays.asList("text/html", "text/plain", "text/xml", "text/css", "text/javascript");
 }
