@@ -1,6 +1,8 @@
 package com.mivorio.dev86290.app219486;
 
 import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Handler;
@@ -21,9 +23,9 @@ public class AudioCacheService extends Service implements CacheStore {
 	String loadingFileName, savingFileName;
 	CacheListener listener;
 
-	private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
-	private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
-	private AudioCacheService$FileDownloaderReceiver downloaderReceiver;
+	private AudioCacheSaverReceiver saverReceiver;
+	private AudioCacheLoaderReceiver loaderReceiver;
+	private FileDownloaderReceiver downloaderReceiver;
 	
 	public AudioCacheService() {
 		this.cache = new AudioCacheMap();
@@ -42,7 +44,7 @@ public class AudioCacheService extends Service implements CacheStore {
           filter.addAction("com.mivorio.dev86290.app219486.FileDownloader.broadcast.CANCELLED");
           filter.addAction("com.mivorio.dev86290.app219486.FileDownloader.broadcast.ERROR");
           filter.addCategory(Intent.CATEGORY_DEFAULT);
-          downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
+          downloaderReceiver = new FileDownloaderReceiver(this);
           if (downloaderReceiver != null) {
 				this.registerReceiver(downloaderReceiver, filter);
 			}
@@ -53,7 +55,7 @@ public class AudioCacheService extends Service implements CacheStore {
           filter.addAction("com.mivorio.dev86290.app219486.AudioCacheSaver.broadcast.CANCELLED");
           filter.addAction("com.mivorio.dev86290.app219486.AudioCacheSaver.broadcast.ERROR");
           filter.addCategory(Intent.CATEGORY_DEFAULT);
-          saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
+          saverReceiver = new AudioCacheSaverReceiver(this);
           if (saverReceiver != null) {
 				this.registerReceiver(saverReceiver, filter);
 				saving = false;
@@ -66,7 +68,7 @@ public class AudioCacheService extends Service implements CacheStore {
           filter.addAction("com.mivorio.dev86290.app219486.AudioCacheLoader.broadcast.CANCELLED");
           filter.addAction("com.mivorio.dev86290.app219486.AudioCacheLoader.broadcast.ERROR");
           filter.addCategory(Intent.CATEGORY_DEFAULT);
-          loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
+          loaderReceiver = new AudioCacheLoaderReceiver(this);
           if (loaderReceiver != null) {
 				this.registerReceiver(loaderReceiver, filter);
 				loading = false;
@@ -503,4 +505,168 @@ public class AudioCacheService extends Service implements CacheStore {
 		return true;
 	}
 	
+	public static class AudioCacheLoaderReceiver extends BroadcastReceiver {
+
+		final AudioCacheService service;
+
+		public AudioCacheLoaderReceiver(AudioCacheService service) {
+			this.service = service;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+		
+			if( "com.mivorio.dev86290.app219486.AudioCacheLoader.broadcast.LOADED".equals(action) ) {
+				String file = intent.getStringExtra("com.mivorio.dev86290.app219486.extra.FILENAME");
+				if( file != null && file.equals(service.loadingFileName) ) {
+					service.cacheFileName = file;
+					service.cache = (AudioCacheMap)intent.getParcelableExtra("com.mivorio.dev86290.app219486.extra.AUDIO_CACHE");
+					if( file.equals(service.pendingFileName) ) {
+						service.pendingFileName = "";
+					}
+					service.cache.setListener(new AudioCacheListener(service) );
+					service.broadcastLoaded(file);
+					service.loading = false;
+					service.loadingFileName = "";
+				}				
+			}
+			else if( "com.mivorio.dev86290.app219486.AudioCacheLoader.broadcast.CANCELLED".equals(action) ) {
+				String file = intent.getStringExtra("com.mivorio.dev86290.app219486.extra.FILENAME");
+				if( file != null && file.equals(service.loadingFileName) ) {
+					service.broadcastCancelled(file);
+					service.loading = false;
+					service.loadingFileName = "";
+				}				
+			}
+			else if( "com.mivorio.dev86290.app219486.AudioCacheLoader.broadcast.ERROR".equals(action) ) {
+				String file = intent.getStringExtra("com.mivorio.dev86290.app219486.extra.FILENAME");
+				if( file != null && file.equals(service.loadingFileName) ) {
+					service.broadcastError();
+					service.loading = false;
+					service.loadingFileName = "";
+				}				
+			}
+		}
+	
+	}
+
+	public static class AudioCacheSaverReceiver extends BroadcastReceiver {
+
+		final AudioCacheService service;
+
+		public AudioCacheSaverReceiver(AudioCacheService service) {
+			this.service = service;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+		
+			if( "com.mivorio.dev86290.app219486.AudioCacheSaver.broadcast.SAVED".equals(action) ) {
+				String file = intent.getStringExtra("com.mivorio.dev86290.app219486.extra.FILENAME");
+				if( file != null && file.equals(service.savingFileName) ) {
+					service.broadcastSaved(file);
+					service.saving = false;
+					service.savingFileName = "";
+					if( service.pendingFileName != null && service.pendingFileName.length() > 0 ) {
+						//
+						// if save worked, then go ahead and load
+						//
+						service.loadCacheFile(service.pendingFileName);
+						service.pendingFileName = "";
+					}
+				}				
+			}
+			else if( "com.mivorio.dev86290.app219486.AudioCacheSaver.broadcast.CANCELLED".equals(action) ) {
+				String file = intent.getStringExtra("com.mivorio.dev86290.app219486.extra.FILENAME");
+				if( file != null && file.equals(service.savingFileName) ) {
+					service.broadcastCancelled(file);
+					service.saving = false;
+					service.savingFileName = "";
+					if( service.pendingFileName != null && service.pendingFileName.length() > 0 ) {
+						//
+						// if save cancelled, then go ahead and load
+						//
+						service.loadCacheFile(service.pendingFileName);
+						service.pendingFileName = "";
+					}
+				}				
+			}
+			else if( "com.mivorio.dev86290.app219486.AudioCacheSaver.broadcast.ERROR".equals(action) ) {
+				String file = intent.getStringExtra("com.mivorio.dev86290.app219486.extra.FILENAME");
+				if( file != null && file.equals(service.savingFileName) ) {
+					service.broadcastError();
+					service.saving = false;
+					service.savingFileName = "";
+					if( service.pendingFileName != null && service.pendingFileName.length() > 0 ) {
+						//
+						// if save encountered an error, then try load
+						//
+						service.loadCacheFile(service.pendingFileName);
+						service.pendingFileName = "";
+					}
+				}				
+			}
+		}
+	
+	}
+
+	public static class FileDownloaderReceiver extends BroadcastReceiver {
+
+		final AudioCacheService service;
+
+		public FileDownloaderReceiver(AudioCacheService service) {
+			this.service = service;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+
+			if( "com.mivorio.dev86290.app219486.FileDownloader.broadcast.DOWNLOADING".equals(action) ) {
+				String fromUri = intent.getStringExtra("com.mivorio.dev86290.app219486.extra.FROM_URI");
+				if( fromUri != null && fromUri.length() > 0 && service.cache.containsItem(fromUri) ) {
+					String toPath = intent.getStringExtra("com.mivorio.dev86290.app219486.extra.TO_PATH");
+					service.cache.setStatus(fromUri, CacheStatus.DOWNLOADING);
+					service.broadcastDownloading(fromUri, toPath);
+				}
+			}
+		
+			if( "com.mivorio.dev86290.app219486.FileDownloader.broadcast.DOWNLOADED".equals(action) ) {
+				String fromUri = intent.getStringExtra("com.mivorio.dev86290.app219486.extra.FROM_URI");
+				if( fromUri != null && fromUri.length() > 0 && service.cache.containsItem(fromUri) ) {
+					String toPath = intent.getStringExtra("com.mivorio.dev86290.app219486.extra.TO_PATH");
+					service.cache.setCompleted(fromUri, true);
+					service.cache.setStatus(fromUri, CacheStatus.DOWNLOADED);
+					boolean autoplay = intent.getBooleanExtra("com.mivorio.dev86290.app219486.extra.AUTOPLAY", false);
+					service.broadcastDownloaded(fromUri, toPath, autoplay);
+				}
+			}
+		
+			else if( "com.mivorio.dev86290.app219486.FileDownloader.broadcast.CANCELLED".equals(action) ) {
+				String fromUri = intent.getStringExtra("com.mivorio.dev86290.app219486.extra.FROM_URI");
+				if( fromUri != null && fromUri.length() > 0 && service.cache.containsItem(fromUri) ) {
+					service.cache.setStatus(fromUri, CacheStatus.CANCELLED);
+				}
+			}
+		
+			else if( "com.mivorio.dev86290.app219486.FileDownloader.broadcast.ERROR".equals(action) ) {
+				String fromUri = intent.getStringExtra("com.mivorio.dev86290.app219486.extra.FROM_URI");
+				if( fromUri != null && fromUri.length() > 0 && service.cache.containsItem(fromUri) ) {
+					// Broadcast error
+					service.cache.setStatus(fromUri, CacheStatus.ERROR);
+					String errorMessage = intent.getStringExtra("com.mivorio.dev86290.app219486.extra.ERROR_MESSAGE");
+					if( errorMessage != null && errorMessage.length() > 0 ) {
+						service.broadcastErrorMessage(fromUri, errorMessage);
+					}
+					else {
+						service.broadcastError();
+					}
+				}
+			}
+
+		}
+	
+	}
 }
