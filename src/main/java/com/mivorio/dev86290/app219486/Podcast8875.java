@@ -137,14 +137,14 @@ public class Podcast8875 extends SherlockListActivity implements View.OnClickLis
 
 	private ServiceConnection audioServiceConnection = new PlayerServiceConnection(this); 
 
-	private Podcast8875$AudioServiceReceiver audioServiceReceiver; 
+	private Podcast8875_AudioServiceReceiver audioServiceReceiver; 
 	private boolean startProgressWhenReady;
 
 	private boolean needRefreshAction;
 
 	private boolean playlistIsExpandable;
 
-	private Podcast8875$SetRingtoneReceiver ringtoneReceiver;
+	private Podcast8875_SetRingtoneReceiver ringtoneReceiver;
 
 	CallbackHolder playbackHelper;
 	private MenuItem refreshMenuItem;
@@ -155,12 +155,12 @@ public class Podcast8875 extends SherlockListActivity implements View.OnClickLis
 	private boolean audioCacheBinding;
 	private ServiceConnection audioCacheConnection = new CacheServiceConnection(this);
 	CacheStore playlistListener;
-	private Podcast8875$PlaylistManagerReceiver playlistManagerReceiver;
+	private Podcast8875_PlaylistManagerReceiver playlistManagerReceiver;
 
 	Playlist playlist;
 	boolean pendingAutoScroll;
 	private Parcelable listState;
-	private Podcast8875$AudioCacheServiceReceiver audioCacheReceiver;
+	private Podcast8875_AudioCacheServiceReceiver audioCacheReceiver;
 	/**
 	 * Added to a list position to get the playlist index, both in the context menu and on list
 	 * clicks.
@@ -1562,7 +1562,7 @@ public class Podcast8875 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.mivorio.dev86290.app219486.AudioCache.broadcast.CANCELLED");
 			filter.addAction("com.mivorio.dev86290.app219486.AudioCache.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioCacheReceiver = new Podcast8875$AudioCacheServiceReceiver(this);
+			audioCacheReceiver = new Podcast8875_AudioCacheServiceReceiver(this);
 			if (audioCacheReceiver != null) {
 				registerReceiver(audioCacheReceiver, filter);
 			}
@@ -1577,7 +1577,7 @@ public class Podcast8875 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.mivorio.dev86290.app219486.broadcast.TRACK_CHANGED");
 			filter.addAction("com.mivorio.dev86290.app219486.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new Podcast8875$AudioServiceReceiver(this);
+			audioServiceReceiver = new Podcast8875_AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, filter);
 			}
@@ -1588,7 +1588,7 @@ public class Podcast8875 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.mivorio.dev86290.app219486.SetRingtoneService.RINGTONE_SET");
 			filter.addAction("com.mivorio.dev86290.app219486.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			ringtoneReceiver = new Podcast8875$SetRingtoneReceiver(this);
+			ringtoneReceiver = new Podcast8875_SetRingtoneReceiver(this);
 			if (ringtoneReceiver != null) {
 				registerReceiver(ringtoneReceiver, filter);
 			}
@@ -1603,7 +1603,7 @@ public class Podcast8875 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.mivorio.dev86290.app219486.Podcast8875.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			filter.addAction("com.mivorio.dev86290.app219486.Podcast8875.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistManagerReceiver = new Podcast8875$PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new Podcast8875_PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null) {
 				registerReceiver(playlistManagerReceiver, filter);
 			}

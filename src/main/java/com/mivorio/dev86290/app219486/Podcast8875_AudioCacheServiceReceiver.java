@@ -11,10 +11,10 @@ import android.widget.Toast;
  * ALREADY_IN_CACHE start playback only when AUTOPLAY was requested and the URI is in the shown
  * playlist.
  */
-public class Podcast8875$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Podcast8875_AudioCacheServiceReceiver extends BroadcastReceiver {
 		private final Podcast8875 activity;
 		
-		public Podcast8875$AudioCacheServiceReceiver(Podcast8875 activity) {
+		public Podcast8875_AudioCacheServiceReceiver(Podcast8875 activity) {
 			super();
 			this.activity = activity;
 		}

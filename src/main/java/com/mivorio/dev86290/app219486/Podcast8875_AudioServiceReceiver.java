@@ -10,10 +10,10 @@ import android.widget.TextView;
  * Drops every broadcast unless the service plays this playlist, which also drops them while
  * audioService is null.
  */
-public class Podcast8875$AudioServiceReceiver extends BroadcastReceiver {
+public class Podcast8875_AudioServiceReceiver extends BroadcastReceiver {
 		private final Podcast8875 activity;
 		
-		public Podcast8875$AudioServiceReceiver(Podcast8875 activity) {
+		public Podcast8875_AudioServiceReceiver(Podcast8875 activity) {
 			super();
 			this.activity = activity;
 		}

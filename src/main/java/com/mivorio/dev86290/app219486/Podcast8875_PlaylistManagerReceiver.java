@@ -9,10 +9,10 @@ import android.content.Intent;
  * shuffle mode. They hand it to the service and redraw the list. LOADED also saves it, and
  * EXPANDED always hides the refresh progress, even without a playlist.
  */
-public class Podcast8875$PlaylistManagerReceiver extends BroadcastReceiver {
+public class Podcast8875_PlaylistManagerReceiver extends BroadcastReceiver {
 		private final Podcast8875 activity;
 		
-		public Podcast8875$PlaylistManagerReceiver(Podcast8875 activity) {
+		public Podcast8875_PlaylistManagerReceiver(Podcast8875 activity) {
 			super();
 			this.activity = activity;
 		}

@@ -8,10 +8,10 @@ import android.content.Intent;
  * Registered in onStart and unregistered in onStop. It receives RINGTONE_SET and ERROR but changes
  * nothing on either.
  */
-public class Podcast8875$SetRingtoneReceiver extends BroadcastReceiver { 
+public class Podcast8875_SetRingtoneReceiver extends BroadcastReceiver { 
 		private final Podcast8875 activity;
 		
-		public Podcast8875$SetRingtoneReceiver(Podcast8875 activity) {
+		public Podcast8875_SetRingtoneReceiver(Podcast8875 activity) {
 			super();
 			this.activity = activity;
 		}
