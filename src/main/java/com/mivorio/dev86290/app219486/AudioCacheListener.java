@@ -6,8 +6,8 @@ package com.mivorio.dev86290.app219486;
 final class AudioCacheListener implements CacheListener {
     final AudioCacheService service;
 
-    AudioCacheListener(AudioCacheService service2) {
-        this.service = service2;
+    AudioCacheListener(AudioCacheService service) {
+        this.service = service;
     }
 
     @Override

@@ -5,33 +5,33 @@ package com.mivorio.dev86290.app219486;
  * reported to the CacheListener set through setListener.
  */
 public interface CacheStore {
-    String buildFilePath(String str);
+    String buildFilePath(String uri);
 
-    boolean containsItem(String str);
+    boolean containsItem(String key);
 
-    CacheItem getCacheItem(String str);
+    CacheItem getCacheItem(String key);
 
     String getCacheDirectory();
 
-    String getFilePath(String str);
+    String getFilePath(String key);
 
-    int getItemIndex(String str);
+    int getItemIndex(String key);
 
-    String getItemLabel(String str);
+    String getItemLabel(String key);
 
-    CacheStatus getStatus(String str);
+    CacheStatus getStatus(String key);
 
-    boolean isDownloaded(String str);
+    boolean isDownloaded(String key);
 
-    void setCompleted(String str, boolean z);
+    void setCompleted(String key, boolean completed);
 
-    void setFilePath(String str, String str2);
+    void setFilePath(String key, String filePath);
 
-    void setItemIndex(String str, int i);
+    void setItemIndex(String key, int index);
 
-    void setItemStatus(String str, int i, CacheStatus cacheStatus);
+    void setItemStatus(String key, int index, CacheStatus status);
 
-    void setListener(CacheListener cacheListener);
+    void setListener(CacheListener listener);
 
-    void setStatus(String str, CacheStatus cacheStatus);
+    void setStatus(String key, CacheStatus status);
 }

@@ -13,8 +13,8 @@ import java.io.IOException;
 public final class MetadataLoadTask extends AsyncTask implements BackgroundTask {
     private AudioMetadataListener listener;
 
-    public MetadataLoadTask(AudioMetadataListener listener2) {
-        this.listener = listener2;
+    public MetadataLoadTask(AudioMetadataListener listener) {
+        this.listener = listener;
     }
 
     @Override
@@ -32,12 +32,12 @@ public final class MetadataLoadTask extends AsyncTask implements BackgroundTask 
             try {
                 AssetFileDescriptor afd = assetFDs[0];
                 metadataRetriever.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-                // The artist falls back to key 13 when key 2 gives null.
-                return new AudioMetadataBuilder().setTitle(metadataRetriever.extractMetadata(7)).setArtist(metadataRetriever.extractMetadata(2) != null ? metadataRetriever.extractMetadata(2) : metadataRetriever.extractMetadata(13)).setAlbum(metadataRetriever.extractMetadata(1)).setYear(metadataRetriever.extractMetadata(8)).setDuration(metadataRetriever.extractMetadata(9)).setGenre(metadataRetriever.extractMetadata(6)).build();
+                // The artist falls back to the album artist when there is none.
+                return new AudioMetadataBuilder().setTitle(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE)).setArtist(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null ? metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) : metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST)).setAlbum(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM)).setYear(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR)).setDuration(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)).setGenre(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE)).build();
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
-            } catch (RuntimeException e2) {
-                e2.printStackTrace();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
             } finally {
                 // Runs on every path, including the successful return.
                 try {

@@ -22,7 +22,6 @@ public class Podcast8875_AudioServiceReceiver extends BroadcastReceiver {
 			if (activity.isPlayingThisPlaylist()) {
 				if ("com.mivorio.dev86290.app219486.broadcast.STATE_CHANGED".equals(action)) {
 					String status = intent.getStringExtra("com.mivorio.dev86290.app219486.extra.STATE");
-					int playerType = intent.getIntExtra("com.mivorio.dev86290.app219486.extra.PLAYER_TYPE", 0);
 					// Update visible list items
 					BaseAdapter adapter = (BaseAdapter)activity.getListAdapter();
 					if (adapter != null) {

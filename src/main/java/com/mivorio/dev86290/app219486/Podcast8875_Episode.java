@@ -293,7 +293,7 @@ public class Podcast8875_Episode extends SherlockActivity {
                     Date now = new Date();
 
                     if (pubDate != null) {
-                        date = DateUtils.getRelativeTimeSpanString(pubDate.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS, 327680).toString();
+                        date = DateUtils.getRelativeTimeSpanString(pubDate.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
                     } else {
                         date = item.getPubDate();
                     }
@@ -1304,7 +1304,7 @@ public class Podcast8875_Episode extends SherlockActivity {
                                         Date date = DateParser.parse(pubDate);
 
                                         if (date != null) {
-                                            shareTextTitle += ", " + DateUtils.formatDateTime(this, date.getTime(), 524304);
+                                            shareTextTitle += ", " + DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                                         }
                                     }
 
@@ -1316,14 +1316,14 @@ public class Podcast8875_Episode extends SherlockActivity {
                                         Date date = DateParser.parse(pubDate);
 
                                         if (date != null) {
-                                            shareTextTitle += ", " + DateUtils.formatDateTime(this, date.getTime(), 524304);
+                                            shareTextTitle += ", " + DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                                         }
                                     }
                                 } else if (hasPubDate) {
                                     Date date = DateParser.parse(pubDate);
 
                                     if (date != null) {
-                                        shareTextTitle += DateUtils.formatDateTime(this, date.getTime(), 524304);
+                                        shareTextTitle += DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                                     }
                                 }
 
