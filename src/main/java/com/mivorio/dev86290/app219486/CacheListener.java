@@ -4,5 +4,5 @@ package com.mivorio.dev86290.app219486;
  * Called with an item's key and its new status.
  */
 public interface CacheListener {
-    void onCacheUpdated(String str, CacheStatus cacheStatus);
+    void onCacheUpdated(String key, CacheStatus status);
 }
