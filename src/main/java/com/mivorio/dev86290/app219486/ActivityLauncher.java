@@ -21,41 +21,40 @@ public final class ActivityLauncher {
         // Class names are relative to the app package, so "Foo" becomes "<package>.Foo".
         String activityClassPath = activity.getPackageName() + "." + activityClassName;
         try {
-            Class<?> activity2 = Class.forName(activityClassPath);
-            if (Activity.class.isAssignableFrom(activity2)) {
-                Intent i = new Intent(activity, activity2);
-                i.addFlags(67108864);
+            Class<?> activityClass = Class.forName(activityClassPath);
+            if (Activity.class.isAssignableFrom(activityClass)) {
+                Intent intent = new Intent(activity, activityClass);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 ActivityAdHelper.onActivityLaunch();
-                ActivityAdHelper.runWithInterstitial(activity, new StartActivityRunnable(activity, i));
+                ActivityAdHelper.runWithInterstitial(activity, new StartActivityRunnable(activity, intent));
                 return;
             }
             // A non-Activity class is built with its no-arg constructor. Every declared method
             // named runIntent is invoked with the activity, and tracking is recorded only after a
             // call returns normally.
             try {
-                Object o = activity2.newInstance();
-                Method[] methodArr = activity2.getDeclaredMethods();
-                int length = methodArr.length;
-                int i2 = 0;
-                while (i2 < length) {
-                    Method executeMethod = methodArr[i2];
+                Object instance = activityClass.newInstance();
+                Method[] methods = activityClass.getDeclaredMethods();
+                int i = 0;
+                while (i < methods.length) {
+                    Method executeMethod = methods[i];
                     if (executeMethod.getName().equals("runIntent")) {
                         try {
-                            executeMethod.invoke(o, new Object[]{activity});
+                            executeMethod.invoke(instance, activity);
                             Analytics.trackActivity(activityTrackingName);
                         } catch (InvocationTargetException e) {
                             Log.w("ActivityLauncher", "runIntent of '" + activityClassPath + "' failed.", e.getCause());
                         }
                     }
-                    i2++;
+                    i++;
                 }
-            } catch (InstantiationException e2) {
-                Log.w("ActivityLauncher", "Cannot create '" + activityClassPath + "'.", e2);
-            } catch (IllegalAccessException e3) {
-                Log.w("ActivityLauncher", "Cannot create '" + activityClassPath + "'.", e3);
+            } catch (InstantiationException e) {
+                Log.w("ActivityLauncher", "Cannot create '" + activityClassPath + "'.", e);
+            } catch (IllegalAccessException e) {
+                Log.w("ActivityLauncher", "Cannot create '" + activityClassPath + "'.", e);
             }
-        } catch (ClassNotFoundException e4) {
-            Log.w("ActivityLauncher", new StringBuilder("Unknown class '").append(activityClassPath).append("' for '").append(activityTrackingName).append("' activity.").toString());
+        } catch (ClassNotFoundException e) {
+            Log.w("ActivityLauncher", "Unknown class '" + activityClassPath + "' for '" + activityTrackingName + "' activity.");
         }
     }
 }
