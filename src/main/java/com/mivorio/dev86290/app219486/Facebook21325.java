@@ -21,7 +21,7 @@ public class Facebook21325 extends SherlockActivity {
 
   WebView webView;
   boolean geolocationEnabled = false;
-  private static HomeAsUpHelper listNavigator = new HomeAsUpHelper();
+  private static HomeAsUpHelper homeAsUpHelper = new HomeAsUpHelper();
   private int theme;
 
   @Override
@@ -38,7 +38,7 @@ public class Facebook21325 extends SherlockActivity {
     theme = ActionBarHelper.loadTheme(this);
     final ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      ActionBarHelper.setDisplayOptions(actionBar, false, listNavigator.shouldUseHomeAsUp(this, "list"));
+      ActionBarHelper.setDisplayOptions(actionBar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "list"));
       ActionBarHelper.applyTheme(this, actionBar, theme);
     }
     webView = (WebView) findViewById(R.id.webView1);

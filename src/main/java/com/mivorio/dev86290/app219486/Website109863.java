@@ -27,7 +27,7 @@ public class Website109863 extends SherlockActivity {
   WebView webView;
 
   private MenuItem refreshItem;
-  private static HomeAsUpHelper listNavigator = new HomeAsUpHelper();
+  private static HomeAsUpHelper homeAsUpHelper = new HomeAsUpHelper();
 
   int menuStyle = -1;
   private int unusedCounter = -1;
@@ -85,7 +85,7 @@ public class Website109863 extends SherlockActivity {
     }
     final ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      ActionBarHelper.setDisplayOptions(actionBar, false, listNavigator.shouldUseHomeAsUp(this, "list"));
+      ActionBarHelper.setDisplayOptions(actionBar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "list"));
       ActionBarHelper.applyTheme(this, actionBar, menuStyle);
     }
     // Needed before CookieSyncManager.getInstance() in onPause and onResume, which throws if no
