@@ -249,7 +249,7 @@ public final class AdFallbackManager implements ChooserCallback {
             NinthAdNetwork network = ninthAdNetwork;
         }
         if (noFallbackAd != null) {
-            NoFallbackAd noFallbackAd2 = noFallbackAd;
+            NoFallbackAd network = noFallbackAd;
         }
         if (eleventhAdNetwork != null) {
             EleventhAdNetwork network = eleventhAdNetwork;
@@ -294,7 +294,7 @@ public final class AdFallbackManager implements ChooserCallback {
             NinthAdNetwork network = ninthAdNetwork;
         }
         if (noFallbackAd != null) {
-            NoFallbackAd noFallbackAd2 = noFallbackAd;
+            NoFallbackAd network = noFallbackAd;
         }
         if (eleventhAdNetwork != null) {
             EleventhAdNetwork network = eleventhAdNetwork;
@@ -315,7 +315,6 @@ public final class AdFallbackManager implements ChooserCallback {
      */
     @Override
     public final void onShow() {
-        StringBuilder append = new StringBuilder("resetting mCurrentFallbackIndex from ").append(currentFallbackIndex).append(" to 0");
         currentFallbackIndex = 0;
     }
 
@@ -326,8 +325,6 @@ public final class AdFallbackManager implements ChooserCallback {
     @Override
     public final void onAttach(Activity activity, View adView) {
         if (adView != null) {
-            StringBuilder append = new StringBuilder("getNextFallbackNetwork - mCurrentFallbackIndex is: ").append(currentFallbackIndex);
-            StringBuilder append2 = new StringBuilder("getNextFallbackNetwork starting from: ").append(currentFallbackIndex + 1);
             // The index is stored before the loop, so repeated calls move forward even when
             // nothing is found. Example: from 0 the search starts at 1.
             int index = currentFallbackIndex + 1;
@@ -350,7 +347,6 @@ public final class AdFallbackManager implements ChooserCallback {
                     leadBoltAd = new LeadBoltAdNetwork();
                 }
                 fallbackNetwork = leadBoltAd;
-                StringBuilder append3 = new StringBuilder("chose LeadBolt, index: ").append(index);
                 break;
             }
             if (fallbackNetwork != null) {
