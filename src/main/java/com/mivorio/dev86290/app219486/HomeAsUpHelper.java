@@ -10,13 +10,11 @@ public final class HomeAsUpHelper {
 	 * Computed on the first call only. Later calls ignore both arguments. A null buttonAction is
 	 * not "none", so it enables up.
 	 */
-	public final boolean shouldUseHomeAsUp(Activity a, String buttonAction) {
+	public final boolean shouldUseHomeAsUp(Activity activity, String buttonAction) {
     	if (!checked)
     	{
-			String msg = "shouldUseHomeAsUp called from " + a;
-
 	    	upEnabled = (!"none".equals(buttonAction))
-	    		|| (ActionBarHelper.getUpTarget(a) != null);
+	    		|| (ActionBarHelper.getUpTarget(activity) != null);
 	    	
 	    	checked = true;
     	}
