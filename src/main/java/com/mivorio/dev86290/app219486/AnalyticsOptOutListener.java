@@ -11,8 +11,8 @@ import com.actionbarsherlock.app.SherlockPreferenceActivity;
 final class AnalyticsOptOutListener implements Preference.OnPreferenceChangeListener {
     final SherlockPreferenceActivity activity;
 
-    AnalyticsOptOutListener(SherlockPreferenceActivity activity2) {
-        this.activity = activity2;
+    AnalyticsOptOutListener(SherlockPreferenceActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -5,9 +5,9 @@ final class AutoExpandCallback
 {
   final Youtube32091 owner;
 
-  AutoExpandCallback(Youtube32091 paramYoutube32091)
+  AutoExpandCallback(Youtube32091 owner)
   {
-    this.owner = paramYoutube32091;
+    this.owner = owner;
   }
 
   public final void onAction()
