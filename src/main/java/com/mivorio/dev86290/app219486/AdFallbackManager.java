@@ -338,7 +338,7 @@ public final class AdFallbackManager implements ChooserCallback {
                     break;
                 }
                 // LeadBolt is the only fallback candidate: fallback index -1, test mode only
-                if (!testMode || index != -1) {
+                if (!testMode || index != leadBoltFallbackIndex) {
                     index++;
                     continue;
                 }
