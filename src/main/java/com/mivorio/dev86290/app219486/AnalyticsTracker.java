@@ -53,8 +53,8 @@ public final class AnalyticsTracker {
             this.tracker.a("&av", "4.5.1");
         }
         if (firstInit && this.tracker != null) {
-            com.google.analytics.tracking.android.ap analyticsInstance2 = com.google.analytics.tracking.android.ap.a(this.appContext);
-            boolean disabled = analyticsInstance2.c();
+            com.google.analytics.tracking.android.ap appAnalytics = com.google.analytics.tracking.android.ap.a(this.appContext);
+            boolean disabled = appAnalytics.c();
             Analytics.setAnalyticsEnabled(this.appContext, !disabled);
             com.google.analytics.tracking.android.w.a().a(300);
             // The previous default handler is passed in alongside the tracker.
