@@ -29,7 +29,7 @@ public class Website286682 extends SherlockActivity {
   private MenuItem refreshItem;
   private static HomeAsUpHelper homeAsUpHelper = new HomeAsUpHelper();
 
-  int menuStyle = -1;
+  int theme = -1;
   private int unusedCounter = -1;
   boolean unusedFlag = false;
   boolean showProgressOnCreate = false;
@@ -79,14 +79,14 @@ public class Website286682 extends SherlockActivity {
     setContentView(R.layout.website286682);
     Analytics.initialize(this);
 
-    // -1 means no style has been chosen yet; only then is the style looked up.
-    if (menuStyle == -1) {
-      menuStyle = ActionBarHelper.loadTheme(this);
+    // -1 means no theme has been chosen yet; only then is the theme looked up.
+    if (theme == -1) {
+      theme = ActionBarHelper.loadTheme(this);
     }
     final ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
       ActionBarHelper.setDisplayOptions(actionBar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "list"));
-      ActionBarHelper.applyTheme(this, actionBar, menuStyle);
+      ActionBarHelper.applyTheme(this, actionBar, theme);
     }
     // Needed before CookieSyncManager.getInstance() in onPause and onResume, which throws if no
     // instance was created.
@@ -239,7 +239,7 @@ public class Website286682 extends SherlockActivity {
   protected void onStart() {
     super.onStart();
     ActivityAdHelper.onStart(this);
-    ActionBarHelper.updateTheme(getSupportActionBar(), menuStyle);
+    ActionBarHelper.updateTheme(getSupportActionBar(), theme);
     // Paired with endSession in onStop.
     Analytics.startSession(this, "Website");
   }
