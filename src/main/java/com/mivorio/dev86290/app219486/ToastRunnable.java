@@ -18,8 +18,7 @@ final class ToastRunnable
 
   public final void run()
   {
-    // Duration 0 is Toast.LENGTH_SHORT.
     if (this.appContext != null)
-      Toast.makeText(this.appContext, this.message, 0).show();
+      Toast.makeText(this.appContext, this.message, Toast.LENGTH_SHORT).show();
   }
 }
