@@ -7,7 +7,7 @@ import java.lang.ref.WeakReference;
 
 /**
  * Starts an animation later without keeping the view alive. Nothing happens if the view was
- * collected or has visibility 8.
+ * collected or is GONE.
  */
 final class AnimationStarter implements Runnable {
     private final Animation animation;
@@ -22,7 +22,7 @@ final class AnimationStarter implements Runnable {
     public final void run() {
         View view = (View) this.viewRef.get();
         Animation animation2 = this.animation;
-        if (view != null && animation2 != null && view.getVisibility() != 8) {
+        if (view != null && animation2 != null && view.getVisibility() != View.GONE) {
             view.startAnimation(animation2);
         }
     }
