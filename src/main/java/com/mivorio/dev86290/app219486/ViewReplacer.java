@@ -1,5 +1,6 @@
 package com.mivorio.dev86290.app219486;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +13,7 @@ public final class ViewReplacer {
 		int i;
 		if (paramView != null) {
 			LayoutInflater localLayoutInflater = (LayoutInflater) paramView
-					.getContext().getSystemService("layout_inflater");
+					.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			if (localLayoutInflater != null) {
 				ViewGroup localViewGroup2 = (ViewGroup) paramView.getParent();
 				localView = null;
