@@ -56,8 +56,7 @@ public final class FileUtils {
     }
 
     public static boolean isExternalStorageMounted() {
-        // "mounted" is the value of Environment.MEDIA_MOUNTED.
-        return "mounted".equals(Environment.getExternalStorageState());
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 
     /**
