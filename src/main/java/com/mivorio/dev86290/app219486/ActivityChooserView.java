@@ -19,7 +19,7 @@ import com.actionbarsherlock.view.ActionProvider;
  * click on the default button opens the whole list to pick a new default.
  */
 final class ActivityChooserView extends FrameLayout {
-    static final boolean supportsActivatedState = Build.VERSION.SDK_INT >= 11;
+    static final boolean supportsActivatedState = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
     final Context context;
     final ChooserAdapter adapter;
     final DataSetObserver modelDataSetObserver = new ChooserDataObserver(this);

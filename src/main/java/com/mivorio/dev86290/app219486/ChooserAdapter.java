@@ -27,9 +27,9 @@ final class ChooserAdapter extends BaseAdapter {
 	 */
 	public final int measureContentWidth() {
 		int i = this.maxActivityCount;
-		this.maxActivityCount = 2147483647;
-		int j = View.MeasureSpec.makeMeasureSpec(0, 0);
-		int k = View.MeasureSpec.makeMeasureSpec(0, 0);
+		this.maxActivityCount = Integer.MAX_VALUE;
+		int j = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+		int k = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 		int m = getCount();
 		int n = 0;
 		View localView = null;

@@ -37,8 +37,8 @@ final class ChooserClickListener implements View.OnClickListener,
 				this.chooser.context.startActivity(localIntent);
 			break;
 		case 1:
-			// Integer.MAX_VALUE lifts the row cap so every activity is listed.
-			this.chooser.showPopup(2147483647);
+			// Lifting the row cap lists every activity.
+			this.chooser.showPopup(Integer.MAX_VALUE);
 			break;
 		default:
 			throw new IllegalArgumentException();
