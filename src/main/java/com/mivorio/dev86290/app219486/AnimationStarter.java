@@ -13,17 +13,16 @@ final class AnimationStarter implements Runnable {
     private final Animation animation;
     private final WeakReference<View> viewRef;
 
-    public AnimationStarter(View view, Animation animation2) {
+    public AnimationStarter(View view, Animation animation) {
         this.viewRef = new WeakReference<>(view);
-        this.animation = animation2;
+        this.animation = animation;
     }
 
     @Override
     public final void run() {
-        View view = (View) this.viewRef.get();
-        Animation animation2 = this.animation;
-        if (view != null && animation2 != null && view.getVisibility() != View.GONE) {
-            view.startAnimation(animation2);
+        View view = this.viewRef.get();
+        if (view != null && this.animation != null && view.getVisibility() != View.GONE) {
+            view.startAnimation(this.animation);
         }
     }
 }
