@@ -72,7 +72,7 @@ public final class DrawableLoader {
 
     public final void recycleIcons() {
         TypedArray iconArray;
-        if (this.iconArrayRef != null && (iconArray = (TypedArray) this.iconArrayRef.get()) != null) {
+        if (this.iconArrayRef != null && (iconArray = this.iconArrayRef.get()) != null) {
             iconArray.recycle();
         }
     }

@@ -22,27 +22,27 @@ final class DrawableLoaderTask implements Runnable {
         // other.
         synchronized (this) {
             while (this.loader.requestQueue.size() > 0) {
-                DrawableRequest r = (DrawableRequest) this.loader.requestQueue.remove(0);
+                DrawableRequest r = this.loader.requestQueue.remove(0);
                 if (r != null) {
                     // An entry counts as cached only if getDrawable also returns non-null.
                     // Otherwise the icon is loaded again.
                     if (!this.loader.cache.containsDrawable(r.iconIndex) || this.loader.cache.getDrawable(r.iconIndex) == null) {
                         Context context;
                         if (this.loader.contextRef != null) {
-                            context = (Context) this.loader.contextRef.get();
+                            context = this.loader.contextRef.get();
                         } else {
                             context = null;
                         }
                         TypedArray iconArray = null;
                         if (this.loader.iconArrayRef != null) {
-                            iconArray = (TypedArray) this.loader.iconArrayRef.get();
+                            iconArray = this.loader.iconArrayRef.get();
                         }
                         // If the weakly held array was collected, it is obtained again from the
                         // context's Resources.
                         if (iconArray == null && context != null) {
                             this.loader.reloadIcons(context.getResources());
                             if (this.loader.iconArrayRef != null) {
-                                iconArray = (TypedArray) this.loader.iconArrayRef.get();
+                                iconArray = this.loader.iconArrayRef.get();
                             }
                         }
                         // Indices below 0, at or above 16777215, or at or beyond the array length

@@ -21,7 +21,7 @@ public final class ImageViewDrawableTarget implements DrawableCallback {
     @Override
     public final void onDrawableLoaded(Drawable drawable) {
         Object tag;
-        ImageView iv = (ImageView) this.viewRef.get();
+        ImageView iv = this.viewRef.get();
         if (iv != null && (tag = iv.getTag()) != null && (tag instanceof Integer) && ((Integer) tag).intValue() == this.expectedTag) {
             // Clearing the tag makes any later delivery for this view a no-op until it is tagged
             // again.

@@ -31,10 +31,10 @@ public final class LruDrawableCache implements DrawableCache {
     @Override
     public final Drawable getDrawable(int index) {
         Drawable drawable = null;
-        Bitmap b = (Bitmap) this.lruCache.get(Integer.toString(index));
+        Bitmap b = this.lruCache.get(Integer.toString(index));
         Resources resources = null;
         if (this.contextRef != null) {
-            Context context = (Context) this.contextRef.get();
+            Context context = this.contextRef.get();
             if (context != null) {
                 resources = context.getResources();
             }
