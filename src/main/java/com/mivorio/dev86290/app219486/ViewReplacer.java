@@ -7,28 +7,24 @@ import android.view.ViewGroup;
 
 public final class ViewReplacer {
 	// Inflates the given layout and puts it in place of the view within its parent.
-	public static View replaceView(View paramView, int paramInt) {
-		View localView = null;
-		ViewGroup localViewGroup1;
-		int i;
-		if (paramView != null) {
-			LayoutInflater localLayoutInflater = (LayoutInflater) paramView
+	public static View replaceView(View view, int layoutId) {
+		View replacement = null;
+		if (view != null) {
+			LayoutInflater inflater = (LayoutInflater) view
 					.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			if (localLayoutInflater != null) {
-				ViewGroup localViewGroup2 = (ViewGroup) paramView.getParent();
-				localView = null;
-				if (localViewGroup2 != null) {
-					localViewGroup1 = localViewGroup2;
-					i = localViewGroup1.indexOfChild(paramView);
-					localViewGroup1.removeView(paramView);
+			if (inflater != null) {
+				ViewGroup parent = (ViewGroup) view.getParent();
+				if (parent != null) {
+					int index = parent.indexOfChild(view);
+					parent.removeView(view);
 					// Passing the parent with attach=false takes layout params from it without
 					// adding the view twice.
-					localView = localLayoutInflater.inflate(paramInt,
-							localViewGroup1, false);
-					localViewGroup1.addView(localView, i);
+					replacement = inflater.inflate(layoutId,
+							parent, false);
+					parent.addView(replacement, index);
 				}
 			}
 		}
-		return localView;
+		return replacement;
 	}
 }
