@@ -6,23 +6,23 @@ import android.content.res.Resources;
 import android.util.DisplayMetrics;
 
 public final class ScreenSizeCheck {
-	public static boolean isLargeScreen(Context paramContext) {
-		DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-		if (paramContext != null) {
+	public static boolean isLargeScreen(Context context) {
+		DisplayMetrics metrics = new DisplayMetrics();
+		if (context != null) {
 			// An activity reports its window's display; other contexts fall back to resource
 			// metrics.
-			if ((paramContext instanceof Activity)) {
-				((Activity) paramContext).getWindowManager()
-						.getDefaultDisplay().getMetrics(localDisplayMetrics);
+			if ((context instanceof Activity)) {
+				((Activity) context).getWindowManager()
+						.getDefaultDisplay().getMetrics(metrics);
 			} else {
-				Resources localResources = paramContext.getResources();
-				if (localResources != null)
-					localDisplayMetrics = localResources.getDisplayMetrics();
+				Resources resources = context.getResources();
+				if (resources != null)
+					metrics = resources.getDisplayMetrics();
 			}
 		}
 		// The threshold is raw pixels in the current orientation: 480x800 is large in portrait but
 		// not in landscape.
-		return (paramContext == null) || (localDisplayMetrics == null)
-				|| (localDisplayMetrics.heightPixels > 500);
+		return (context == null) || (metrics == null)
+				|| (metrics.heightPixels > 500);
 	}
 }
