@@ -7,9 +7,9 @@ public final class StartActivityRunnable implements Runnable {
 	private final Context context;
 	private final Intent intent;
 
-	public StartActivityRunnable(Context paramContext, Intent paramIntent) {
-		this.context = paramContext;
-		this.intent = paramIntent;
+	public StartActivityRunnable(Context context, Intent intent) {
+		this.context = context;
+		this.intent = intent;
 	}
 
 	public final void run() {

@@ -9,11 +9,11 @@ final class ToastRunnable
   private final String message;
   private final Context appContext;
 
-  public ToastRunnable(String paramString, Context paramContext)
+  public ToastRunnable(String message, Context context)
   {
-    this.message = paramString;
+    this.message = message;
     // Keeps only the application context, so a queued toast holds no activity.
-    this.appContext = paramContext.getApplicationContext();
+    this.appContext = context.getApplicationContext();
   }
 
   public final void run()
