@@ -17,8 +17,8 @@ final class ChooserAdapter extends BaseAdapter {
 	private boolean showDefaultActivity = true;
 	private ChooserModel model;
 
-	ChooserAdapter(ActivityChooserView paramActivityChooserView) {
-		this.chooser = paramActivityChooserView;
+	ChooserAdapter(ActivityChooserView chooser) {
+		this.chooser = chooser;
 	}
 
 	/**

@@ -11,8 +11,8 @@ final class ChooserClickListener implements View.OnClickListener,
 		PopupWindow.OnDismissListener {
 	final ActivityChooserView chooser;
 
-	ChooserClickListener(ActivityChooserView paramActivityChooserView) {
-		this.chooser = paramActivityChooserView;
+	ChooserClickListener(ActivityChooserView chooser) {
+		this.chooser = chooser;
 	}
 
 	public final void onItemClick(AdapterView<?> paramAdapterView,

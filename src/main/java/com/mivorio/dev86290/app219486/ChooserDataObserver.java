@@ -6,9 +6,9 @@ final class ChooserDataObserver extends DataSetObserver
 {
   final ActivityChooserView chooser;
 
-  ChooserDataObserver(ActivityChooserView paramActivityChooserView)
+  ChooserDataObserver(ActivityChooserView chooser)
   {
-    this.chooser = paramActivityChooserView;
+    this.chooser = chooser;
   }
 
   public final void onChanged()

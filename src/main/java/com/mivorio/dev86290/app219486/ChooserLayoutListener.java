@@ -7,9 +7,9 @@ final class ChooserLayoutListener
 {
   final ActivityChooserView chooser;
 
-  ChooserLayoutListener(ActivityChooserView paramActivityChooserView)
+  ChooserLayoutListener(ActivityChooserView chooser)
   {
-    this.chooser = paramActivityChooserView;
+    this.chooser = chooser;
   }
 
   public final void onGlobalLayout()

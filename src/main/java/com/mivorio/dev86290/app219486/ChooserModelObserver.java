@@ -5,8 +5,8 @@ import android.database.DataSetObserver;
 final class ChooserModelObserver extends DataSetObserver {
 	final ActivityChooserView chooser;
 
-	ChooserModelObserver(ActivityChooserView paramActivityChooserView) {
-		this.chooser = paramActivityChooserView;
+	ChooserModelObserver(ActivityChooserView chooser) {
+		this.chooser = chooser;
 	}
 
 	@Override
