@@ -15,26 +15,26 @@ final class ChooserClickListener implements View.OnClickListener,
 		this.chooser = chooser;
 	}
 
-	public final void onItemClick(AdapterView<?> paramAdapterView,
-			View paramView, int paramInt, long paramLong) {
+	public final void onItemClick(AdapterView<?> parent,
+			View view, int position, long id) {
 		// Dispatches on the adapter's row type, so "see all" and activity rows need no separate
 		// listeners.
-		switch (((ChooserAdapter) paramAdapterView.getAdapter())
-				.getItemViewType(paramInt)) {
+		switch (((ChooserAdapter) parent.getAdapter())
+				.getItemViewType(position)) {
 		case 0:
 			this.chooser.dismissPopup();
 			if (this.chooser.isSelectingDefaultActivity) {
 				// Row 0 already is the default, so only a later row changes it.
-				if (paramInt > 0)
-					this.chooser.adapter.getDataModel().setDefaultActivity(paramInt);
+				if (position > 0)
+					this.chooser.adapter.getDataModel().setDefaultActivity(position);
 				break;
 			}
 			// Skips past the hidden default so the position matches the model's index.
 			if (!this.chooser.adapter.isShowDefaultActivity())
-				++paramInt;
-			Intent localIntent = this.chooser.adapter.getDataModel().chooseActivity(paramInt);
-			if (localIntent != null)
-				this.chooser.context.startActivity(localIntent);
+				++position;
+			Intent intent = this.chooser.adapter.getDataModel().chooseActivity(position);
+			if (intent != null)
+				this.chooser.context.startActivity(intent);
 			break;
 		case 1:
 			// Lifting the row cap lists every activity.
@@ -45,17 +45,17 @@ final class ChooserClickListener implements View.OnClickListener,
 		}
 	}
 
-	public final void onClick(View paramView) {
-		if (paramView == this.chooser.defaultActivityButton) {
+	public final void onClick(View view) {
+		if (view == this.chooser.defaultActivityButton) {
 			this.chooser.dismissPopup();
-			ResolveInfo localResolveInfo = this.chooser.adapter.getDefaultActivity();
-			int i = this.chooser.adapter.getDataModel().getActivityIndex(localResolveInfo);
-			Intent localIntent2 = this.chooser.adapter.getDataModel()
-					.chooseActivity(i);
-			if (localIntent2 != null)
-				this.chooser.context.startActivity(localIntent2);
+			ResolveInfo defaultActivity = this.chooser.adapter.getDefaultActivity();
+			int index = this.chooser.adapter.getDataModel().getActivityIndex(defaultActivity);
+			Intent intent = this.chooser.adapter.getDataModel()
+					.chooseActivity(index);
+			if (intent != null)
+				this.chooser.context.startActivity(intent);
 		} else {
-			if (paramView != this.chooser.expandActivityButton)
+			if (view != this.chooser.expandActivityButton)
 				throw new IllegalArgumentException();
 			// A plain tap on expand always leaves default-selection mode.
 			this.chooser.isSelectingDefaultActivity = false;
@@ -63,8 +63,8 @@ final class ChooserClickListener implements View.OnClickListener,
 		}
 	}
 
-	public final boolean onLongClick(View paramView) {
-		if (paramView == this.chooser.defaultActivityButton) {
+	public final boolean onLongClick(View view) {
+		if (view == this.chooser.defaultActivityButton) {
 			// With no rows there is nothing to choose, yet the long click is still consumed.
 			if (this.chooser.adapter.getCount() > 0) {
 				this.chooser.isSelectingDefaultActivity = true;
