@@ -29,12 +29,12 @@ public final class DrawableLoader {
     final Handler handler = new Handler();
     final List<DrawableRequest> requestQueue;
 
-    DrawableLoader(DrawableCache cache2, Context context) {
+    DrawableLoader(DrawableCache cache, Context context) {
         this.loaderTask = new DrawableLoaderTask(this);
         this.loaderThread = new Thread(this.loaderTask);
         // Filled on the caller's thread and drained on the worker's, so each call is synchronised.
         this.requestQueue = Collections.synchronizedList(new ArrayList<DrawableRequest>());
-        this.cache = cache2;
+        this.cache = cache;
         this.iconArrayResId = R.array.activity_000_icons;
         this.contextRef = new WeakReference<>(context);
         // The context and the array are held weakly. The task reloads the array when it has been

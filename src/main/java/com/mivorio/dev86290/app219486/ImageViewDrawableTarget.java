@@ -13,9 +13,9 @@ public final class ImageViewDrawableTarget implements DrawableCallback {
     private final int expectedTag;
     private final SoftReference<ImageView> viewRef;
 
-    public ImageViewDrawableTarget(ImageView iv, int expectedTag2) {
+    public ImageViewDrawableTarget(ImageView iv, int expectedTag) {
         this.viewRef = new SoftReference<>(iv);
-        this.expectedTag = expectedTag2;
+        this.expectedTag = expectedTag;
     }
 
     @Override
