@@ -18,8 +18,6 @@ public final class BitmapSampler {
 		int textureWidth = maxWidth > 0 ? maxWidth : 1024;
 		int textureHeight = maxHeight > 0 ? maxHeight : 1024;
 
-		String info = "requested max: 1024 x 1024\r\nmax texture size: " + textureWidth + " x " + textureHeight;
-		
 		// A texture limit below the requested maximum takes precedence
 		if (1024 > textureWidth) {
 			reqWidth = textureWidth;
@@ -29,8 +27,6 @@ public final class BitmapSampler {
 			reqHeight = textureHeight;
 		}
 
-		info = "image is: " + options.outWidth + " x " + options.outHeight;
-		
 		// Integer division: a height of 2048 against 1024 stops at 2, since 1024 is not greater
 		// than 1024.
 		while ((height / inSampleSize) > reqHeight || (width / inSampleSize) > reqWidth)
