@@ -67,19 +67,19 @@ final class ChooserAdapter extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 
-	public final void setShowMore(boolean paramBoolean) {
-		if (this.showMore != paramBoolean) {
-			this.showMore = paramBoolean;
+	public final void setShowMore(boolean showMore) {
+		if (this.showMore != showMore) {
+			this.showMore = showMore;
 			notifyDataSetChanged();
 		}
 	}
 
-	public final void setShowDefaultActivity(boolean paramBoolean1,
-			boolean paramBoolean2) {
-		if ((this.showDefaultActivity != paramBoolean1)
-				|| (this.highlightFirst != paramBoolean2)) {
-			this.showDefaultActivity = paramBoolean1;
-			this.highlightFirst = paramBoolean2;
+	public final void setShowDefaultActivity(boolean showDefaultActivity,
+			boolean highlightFirst) {
+		if ((this.showDefaultActivity != showDefaultActivity)
+				|| (this.highlightFirst != highlightFirst)) {
+			this.showDefaultActivity = showDefaultActivity;
+			this.highlightFirst = highlightFirst;
 			notifyDataSetChanged();
 		}
 	}
