@@ -28,14 +28,14 @@ final class ChooserAdapter extends BaseAdapter {
 	public final int measureContentWidth() {
 		int i = this.maxActivityCount;
 		this.maxActivityCount = Integer.MAX_VALUE;
-		int j = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-		int k = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+		int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+		int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 		int m = getCount();
 		int n = 0;
 		View localView = null;
 		for (int i1 = 0; i1 < m; ++i1) {
 			localView = getView(i1, localView, null);
-			localView.measure(j, k);
+			localView.measure(widthMeasureSpec, heightMeasureSpec);
 			n = Math.max(n, localView.getMeasuredWidth());
 		}
 		this.maxActivityCount = i;
