@@ -1263,7 +1263,7 @@ public class Podcast8875_Episode extends SherlockActivity {
 
                 ShareActionProvider shareProvider = (ShareActionProvider) shareItem.getActionProvider();
                 if (shareProvider != null) {
-                    shareProvider.a("share_history.xml");
+                    shareProvider.setShareHistoryFileName("share_history.xml");
 
                     // Without a playlist the activity title is shared. Without an item the title
                     // is empty. Otherwise the text is built as "Title (artist, album, date) uri",
@@ -1342,7 +1342,7 @@ public class Podcast8875_Episode extends SherlockActivity {
                     sendIntent.setType("text/plain");
                     sendIntent.putExtra(android.content.Intent.EXTRA_TEXT, getString(R.string.listening_to, shareTextTitle));
 
-                    shareProvider.a(sendIntent);
+                    shareProvider.setShareIntent(sendIntent);
                 }
             }
         } else {

@@ -38,14 +38,14 @@ public class ShareActionProvider extends ActionProvider {
     /**
      * Sets the history file (in the app's files dir); call it before the share intent.
      */
-    public final void a(String historyFileName) {
+    public final void setShareHistoryFileName(String historyFileName) {
         this.model = new ChooserModel(this.context, historyFileName);
     }
 
     /**
      * Sets the intent whose activities are offered.
      */
-    public final void a(Intent shareIntent) {
+    public final void setShareIntent(Intent shareIntent) {
         this.model.setIntent(shareIntent);
     }
 }

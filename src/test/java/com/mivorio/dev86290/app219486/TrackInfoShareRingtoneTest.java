@@ -243,8 +243,8 @@ public class TrackInfoShareRingtoneTest {
 		Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Listening");
 		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(share, Arrays.asList(sender("Mail"), sender("Chat")));
 		ShareActionProvider provider = new ShareActionProvider(activity);
-		provider.a("share_history.xml");
-		provider.a(share);
+		provider.setShareHistoryFileName("share_history.xml");
+		provider.setShareIntent(share);
 		ActivityChooserView chooser = (ActivityChooserView) provider.onCreateActionView();
 		activity.addContentView(chooser, new ViewGroup.LayoutParams(-2, -2));
 		shadowOf(Looper.getMainLooper()).idle();
