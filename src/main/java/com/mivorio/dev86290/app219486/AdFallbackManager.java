@@ -7,7 +7,7 @@ import android.view.View;
  * Chooses a fallback ad network and swaps it into an ad view. All state is static, so every
  * instance shares one fallback position and one set of network objects.
  */
-public final class AdFallbackManager implements ChooserCallback {
+public final class AdFallbackManager implements AdFallbackCallback {
     /**
      * Compile-time constants, so the branches that test them are fixed at build time.
      */

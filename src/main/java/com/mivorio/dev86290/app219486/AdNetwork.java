@@ -10,7 +10,7 @@ import android.view.ViewGroup;
  * network as a fallback.
  */
 public abstract class AdNetwork {
-    ChooserCallback callback;
+    AdFallbackCallback callback;
     boolean isFallback;
     /**
      * Set by ActivityAdHelper.runWithInterstitial while this network's interstitial is showing.
