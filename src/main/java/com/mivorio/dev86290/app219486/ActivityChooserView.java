@@ -47,7 +47,7 @@ final class ActivityChooserView extends FrameLayout {
         this.expandActivityButton.setOnClickListener(this.callbacks);
         this.expandActivityButtonImage = (ImageView) this.expandActivityButton.findViewById(R.id.abs__image);
         this.adapter = new ChooserAdapter(this);
-        this.adapter.registerDataSetObserver(new ChooserModelObserver(this));
+        this.adapter.registerDataSetObserver(new ChooserAdapterObserver(this));
     }
 
     final void setDataModel(ChooserModel model) {

@@ -2,10 +2,10 @@ package com.mivorio.dev86290.app219486;
 
 import android.database.DataSetObserver;
 
-final class ChooserModelObserver extends DataSetObserver {
+final class ChooserAdapterObserver extends DataSetObserver {
 	final ActivityChooserView chooser;
 
-	ChooserModelObserver(ActivityChooserView chooser) {
+	ChooserAdapterObserver(ActivityChooserView chooser) {
 		this.chooser = chooser;
 	}
 
