@@ -26,25 +26,25 @@ final class ChooserAdapter extends BaseAdapter {
 	 * rows, measured with UNSPECIFIED specs, and the widest width wins.
 	 */
 	public final int measureContentWidth() {
-		int i = this.maxActivityCount;
+		int oldMaxActivityCount = this.maxActivityCount;
 		this.maxActivityCount = Integer.MAX_VALUE;
 		int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 		int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-		int m = getCount();
-		int n = 0;
-		View localView = null;
-		for (int i1 = 0; i1 < m; ++i1) {
-			localView = getView(i1, localView, null);
-			localView.measure(widthMeasureSpec, heightMeasureSpec);
-			n = Math.max(n, localView.getMeasuredWidth());
+		int count = getCount();
+		int contentWidth = 0;
+		View itemView = null;
+		for (int i = 0; i < count; ++i) {
+			itemView = getView(i, itemView, null);
+			itemView.measure(widthMeasureSpec, heightMeasureSpec);
+			contentWidth = Math.max(contentWidth, itemView.getMeasuredWidth());
 		}
-		this.maxActivityCount = i;
-		return n;
+		this.maxActivityCount = oldMaxActivityCount;
+		return contentWidth;
 	}
 
-	public final void setMaxActivityCount(int paramInt) {
-		if (this.maxActivityCount != paramInt) {
-			this.maxActivityCount = paramInt;
+	public final void setMaxActivityCount(int maxActivityCount) {
+		if (this.maxActivityCount != maxActivityCount) {
+			this.maxActivityCount = maxActivityCount;
 			notifyDataSetChanged();
 		}
 	}
@@ -53,16 +53,16 @@ final class ChooserAdapter extends BaseAdapter {
 	 * The observer is moved only while the chooser is shown. An IllegalStateException from
 	 * unregistering is swallowed, so a model that was never registered can still be swapped.
 	 */
-	public final void setDataModel(ChooserModel paramDataModel) {
-		ChooserModel localDataModel = this.chooser.adapter.model;
-		if ((localDataModel != null) && (this.chooser.isShown()))
+	public final void setDataModel(ChooserModel dataModel) {
+		ChooserModel oldModel = this.chooser.adapter.model;
+		if ((oldModel != null) && (this.chooser.isShown()))
 			try {
-				localDataModel.unregisterObserver(this.chooser.modelDataSetObserver);
-			} catch (IllegalStateException localIllegalStateException) {
+				oldModel.unregisterObserver(this.chooser.modelDataSetObserver);
+			} catch (IllegalStateException e) {
 			}
-		this.model = paramDataModel;
-		if ((paramDataModel != null) && (this.chooser.isShown())) {
-			paramDataModel.registerObserver(this.chooser.modelDataSetObserver);
+		this.model = dataModel;
+		if ((dataModel != null) && (this.chooser.isShown())) {
+			dataModel.registerObserver(this.chooser.modelDataSetObserver);
 		}
 		notifyDataSetChanged();
 	}
@@ -109,24 +109,24 @@ final class ChooserAdapter extends BaseAdapter {
 	 * row gives 5.
 	 */
 	public final int getCount() {
-		int i = this.model.getActivityCount();
+		int count = this.model.getActivityCount();
 		if ((!this.showDefaultActivity) && (this.model.getDefaultActivity() != null))
-			--i;
-		i = Math.min(i, this.maxActivityCount);
+			--count;
+		count = Math.min(count, this.maxActivityCount);
 		if (this.showMore)
-			++i;
-		return i;
+			++count;
+		return count;
 	}
 
-	public final Object getItem(int paramInt) {
-		switch (getItemViewType(paramInt)) {
+	public final Object getItem(int position) {
+		switch (getItemViewType(position)) {
 		case 0:
 			// When the default is hidden, positions shift by one, which assumes it sits at model
 			// index 0.
 			if ((!this.showDefaultActivity)
 					&& (this.model.getDefaultActivity() != null))
-				++paramInt;
-			return this.model.getActivity(paramInt);
+				++position;
+			return this.model.getActivity(position);
 		// The "see all" row has no backing item.
 		case 1:
 			return null;
@@ -134,55 +134,55 @@ final class ChooserAdapter extends BaseAdapter {
 		throw new IllegalArgumentException();
 	}
 
-	public final long getItemId(int paramInt) {
-		return paramInt;
+	public final long getItemId(int position) {
+		return position;
 	}
 
-	public final int getItemViewType(int paramInt) {
+	public final int getItemViewType(int position) {
 		// Only the last row is type 1, and only when showMore is set.
-		return (this.showMore) && (paramInt == getCount() - 1) ? 1 : 0;
+		return (this.showMore) && (position == getCount() - 1) ? 1 : 0;
 	}
 
-	public final View getView(int paramInt, View paramView,
-			ViewGroup paramViewGroup) {
-		switch (getItemViewType(paramInt)) {
+	public final View getView(int position, View convertView,
+			ViewGroup parent) {
+		switch (getItemViewType(position)) {
 		case 0:
 			// A recycled view is reused only if it carries the activity-row id, so the "see all"
 			// row is never rebound as an activity.
-			if ((paramView == null)
-					|| (paramView.getId() != R.id.abs__list_item))
-				paramView = LayoutInflater.from(this.chooser.getContext())
+			if ((convertView == null)
+					|| (convertView.getId() != R.id.abs__list_item))
+				convertView = LayoutInflater.from(this.chooser.getContext())
 						.inflate(R.layout.abs__activity_chooser_view_list_item,
-								paramViewGroup, false);
-			PackageManager localPackageManager = this.chooser.context
+								parent, false);
+			PackageManager packageManager = this.chooser.context
 					.getPackageManager();
-			ImageView localImageView = (ImageView) paramView
+			ImageView iconView = (ImageView) convertView
 					.findViewById(R.id.abs__icon);
-			ResolveInfo localResolveInfo = (ResolveInfo) getItem(paramInt);
-			localImageView.setImageDrawable(localResolveInfo
-					.loadIcon(localPackageManager));
-			TextView localTextView = (TextView) paramView
+			ResolveInfo activity = (ResolveInfo) getItem(position);
+			iconView.setImageDrawable(activity
+					.loadIcon(packageManager));
+			TextView titleView = (TextView) convertView
 					.findViewById(R.id.abs__title);
-			localTextView.setText(localResolveInfo.loadLabel(localPackageManager));
+			titleView.setText(activity.loadLabel(packageManager));
 			// The first row is highlighted only when the default is shown and highlighting was
 			// asked for.
 			if (ActivityChooserView.supportsActivatedState)
-				if ((this.showDefaultActivity) && (paramInt == 0)
+				if ((this.showDefaultActivity) && (position == 0)
 						&& (this.highlightFirst))
-					paramView.setActivated(true);
+					convertView.setActivated(true);
 				else
-					paramView.setActivated(false);
+					convertView.setActivated(false);
 			break;
 		case 1:
-			if ((paramView == null) || (paramView.getId() != 1)) {
-				paramView = LayoutInflater.from(this.chooser.getContext())
+			if ((convertView == null) || (convertView.getId() != 1)) {
+				convertView = LayoutInflater.from(this.chooser.getContext())
 						.inflate(
 								R.layout.abs__activity_chooser_view_list_item,
-								paramViewGroup, false);
+								parent, false);
 				// Id 1 tags this view as the "see all" row for later recycling; its text is set
 				// once at inflation.
-				paramView.setId(1);
-				((TextView) paramView.findViewById(R.id.abs__title))
+				convertView.setId(1);
+				((TextView) convertView.findViewById(R.id.abs__title))
 						.setText(this.chooser.context
 								.getString(R.string.activity_chooser_view_see_all));
 			}
@@ -190,7 +190,7 @@ final class ChooserAdapter extends BaseAdapter {
 		default:
 			throw new IllegalArgumentException();
 		}
-		return paramView;
+		return convertView;
 	}
 
 	public final int getViewTypeCount() {
