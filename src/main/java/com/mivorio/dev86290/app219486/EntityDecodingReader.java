@@ -41,9 +41,8 @@ public final class EntityDecodingReader extends FilterReader {
 
 			int ch = in.read();
 			if (ch != -1) {
-				EntityState newState = this.state.next((char) ch,
+				this.state = this.state.next((char) ch,
 						this.entityBuffer, this.outputBuffer);
-				this.state = newState;
 			} else {
 				// EOF
 				if (this.state.isInEntity()) {
