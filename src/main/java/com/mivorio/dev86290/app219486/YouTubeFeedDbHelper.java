@@ -12,7 +12,6 @@ import com.squareup.picasso.PicassoTools;
 
 final class YouTubeFeedDbHelper extends SQLiteOpenHelper
 {
-  private static final boolean assertionsDisabled = !YouTubeFeedProvider.class.desiredAssertionStatus();
   Context context;
 
   YouTubeFeedDbHelper(Context context)
@@ -87,8 +86,7 @@ final class YouTubeFeedDbHelper extends SQLiteOpenHelper
   public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
   {
     // Only version 1 exists; with assertions on, any other target version fails here.
-    if ((!assertionsDisabled) && (newVersion != 1))
-      throw new AssertionError();
+    assert newVersion == 1;
     // Opening at version 1 from version 1 keeps the data; any other path drops it.
     if ((newVersion == 1) && (oldVersion > 0) && (oldVersion <= 1))
       return;
